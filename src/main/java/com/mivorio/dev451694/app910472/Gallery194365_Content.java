@@ -1,0 +1,765 @@
+package com.mivorio.dev451694.app910472;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.mivorio.dev451694.app910472.ads.AdPlacement;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Gallery194365_Content extends MivorioActivity
+        implements ViewPager.OnPageChangeListener
+{
+    private static MivorioActivity.NavigationChecker helper;
+    PhotoViewPager photoPager;
+    Gallery194365_Content.PhotoPagerAdapter photoAdapter;
+    int selectedIndex = -1;
+    private boolean useIntentIndex = true;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+    private boolean shareEnabled = true;
+    private boolean captionsEnabledByDefault = false;
+    private final BroadcastReceiver wallpaperReceiver = new Gallery194365_Content.WallpaperSetReceiver();
+    /**
+     * Set just before a direct stream write, so the WALLPAPER_CHANGED broadcast shows the success
+     * toast only for changes this screen started. It is cleared on failure or once the toast is
+     * shown.
+     */
+    private boolean wallpaperSetPending = false;
+    private boolean captionState;
+    private ImageCache photoSettings;
+    /**
+     * Request code 2 must match the case handled in onRequestPermissionsResult.
+     */
+    private int permissionRequestCode;
+
+    /**
+     * Copies the asset for photoIndex into a public Pictures subfolder without overwriting, then
+     * notifies the media scanner. Returns null when the index has no asset path. Otherwise the Uri
+     * is returned once a name is picked, whether or not the copy succeeds.
+     */
+    private Uri saveImageToPictures(int photoIndex, boolean prefixWithWallpaper) {
+        String filePath = this.getPhotoAssetPath(photoIndex);
+        Uri savedFileUri = null;
+        File destinationFile = null;
+        if(filePath != "") {
+            Uri sourceFileUri = Uri.parse(filePath);
+            if(sourceFileUri != null) {
+                String sourceFileName = sourceFileUri.getLastPathSegment();
+                // The extension keeps its dot, e.g. "beach.png" gives ".png".
+                String fileExtension = sourceFileName.substring(sourceFileName.lastIndexOf("."));
+                // With the prefix, the name becomes "wallpaper" plus the extension, e.g.
+                // "wallpaper.png", then "wallpaper1.png" on the next save.
+                if(prefixWithWallpaper) {
+                    if(sourceFileName != null && !"".equals(sourceFileName)) {
+                        fileExtension = sourceFileName.substring(sourceFileName.lastIndexOf("."));
+                        sourceFileName = "wallpaper";
+                    } else {
+                        sourceFileName = "wallpaper";
+                        fileExtension = ".jpg";
+                    }
+                } else if(sourceFileName == null || "".equals(sourceFileName)) {
+                    sourceFileName = "image";
+                    fileExtension = ".jpg";
+                }
+
+                File wallpaperDir;
+                // API 8 and later ask for the public Pictures directory; older builds assemble the
+                // same path by hand.
+                if(Build.VERSION.SDK_INT >= 8) {
+                    wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
+                } else {
+                    wallpaperDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
+                }
+
+                // Creates the folder chain on first save. A failed creation shows up later as an
+                // IOException from the copy, which is only logged.
+                if(!wallpaperDir.exists()) {
+                    wallpaperDir.mkdirs();
+                }
+
+                String wallpaperDirectoryPath = wallpaperDir.getAbsolutePath();
+                String destinationFilePath = null;
+                if(wallpaperDirectoryPath != null) {
+                    destinationFilePath = uniqueFileUri(wallpaperDirectoryPath, sourceFileName, fileExtension);
+                }
+
+                if(destinationFilePath != null) {
+                    savedFileUri = Uri.parse(destinationFilePath);
+                    if(savedFileUri != null) {
+                        destinationFile = new File(savedFileUri.getPath());
+                    }
+                } else {
+                    destinationFile = null;
+                }
+
+                if(destinationFile != null) {
+                    try {
+                        AssetFileDescriptor srcFd = this.getResources().getAssets().openFd(filePath);
+                        copyAssetToFile(srcFd, destinationFile);
+                        // Lets the media store and gallery apps pick up the new file.
+                        Intent mediaScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedFileUri);
+                        this.sendBroadcast(mediaScannerIntent);
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return savedFileUri;
+    }
+
+    private static String uniqueFileUri(String basePath, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(basePath, fileName);
+        int counter = 0;
+
+        for(; file.exists(); file = new File(basePath, fileName)) {
+            ++counter;
+            fileName = baseName + counter + extension;
+        }
+
+        return "file://" + basePath + File.separator + fileName;
+    }
+
+    /**
+     * The wallpaper is set only once write permission is held. Otherwise permission is requested,
+     * first through a rationale dialog when the platform asks for one, and the set happens in
+     * onRequestPermissionsResult.
+     */
+    private void checkStoragePermission() {
+        this.permissionRequestCode = 2;
+        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if(writeExternalStoragePermission != 0) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                String permissionMessage = this.getString(com.mivorio.dev451694.app910472.R.string.file_save_permission_request);
+                DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch(which) {
+                            // Only which == -1 requests the permission; any other button just
+                            // closes the dialog.
+                            case -1:
+                                ActivityCompat.requestPermissions(Gallery194365_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery194365_Content.this.permissionRequestCode);
+                            default:
+                        }
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                        .b(permissionMessage)
+                        .a(17039370, permissionListener)
+                        .b(17039360, permissionListener);
+                builder.a().show();
+            } else {
+                // The literal 2 here equals permissionRequestCode set above.
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            }
+        } else {
+            // Permission is already held, so the current page is used directly.
+            setAsWallpaper(this.photoPager.getCurrentItem());
+        }
+
+    }
+
+    protected String getActivityTitleForAnalytics() { return this.getString(com.mivorio.dev451694.app910472.R.string.Gallery194365_activity_title); }
+
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    /**
+     * Maps the unpinned detail styles to their pinned counterparts; other styles pass through
+     * unchanged.
+     */
+    protected int getDetailOverridesResId() {
+        int baseId = super.getDetailOverridesResId();
+        if(baseId == com.mivorio.dev451694.app910472.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            baseId = com.mivorio.dev451694.app910472.R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if(baseId == com.mivorio.dev451694.app910472.R.style.DetailOverrides_UnpinnedNoImage) {
+            baseId = com.mivorio.dev451694.app910472.R.style.DetailOverrides_PinnedNoImage;
+        }
+
+        return baseId;
+    }
+
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.activity_000_classes);
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    /**
+     * Out-of-range indexes are ignored, so callers may pass position + 1 past the last page.
+     * instantiateItem reuses or creates the fragment and records it in fragmentRefs.
+     */
+    private void refreshFragment(int index, boolean enableCaptions, boolean immediateCaptionsUpdate) {
+        if(index >= 0 && index < this.photoAdapter.getCount()) {
+            PhotoViewerFragment frag = (PhotoViewerFragment)this.photoAdapter.instantiateItem(this.photoPager, index);
+            if(frag != null) {
+                frag.setCaptionVisibility(enableCaptions, immediateCaptionsUpdate);
+            }
+        }
+
+    }
+
+    /**
+     * Copies through an 8 KB buffer. Streams are closed in finally, and any IOException is logged
+     * and rethrown to the caller.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor fileToCopy, File destFile) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
+
+        try {
+            byte[] buffer = new byte[8192];
+            in = new BufferedInputStream(fileToCopy.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(destFile));
+
+            int read;
+            while((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException copyException) {
+            copyException.printStackTrace();
+            throw copyException;
+        } finally {
+            try {
+                if(in != null) {
+                    in.close();
+                }
+
+                if(out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
+            }
+
+        }
+
+    }
+
+    /**
+     * Returns null when sharing is off or the index has no asset. The stream Uri is the app's
+     * provider authority followed by the asset path.
+     */
+    private Intent createShareIntent(int photoIndex) {
+        Intent shareIntent = null;
+        if(this.shareEnabled) {
+            if(this.shareEnabled) {
+                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("image/jpeg");
+                String imagePath = this.getPhotoAssetPath(photoIndex);
+                if(imagePath != "") {
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + imagePath));
+                } else {
+                    shareIntent = null;
+                }
+            }
+
+            if(shareIntent != null) {
+                shareIntent = Intent.createChooser(shareIntent, this.getString(com.mivorio.dev451694.app910472.R.string.share_using));
+            }
+        }
+
+        return shareIntent;
+    }
+
+    /**
+     * Returns "" for an index outside photo_files. Otherwise it adds the asset folder, e.g. entry
+     * "a.jpg" gives "Gallery194365/gallery_910472_451694_194365/a.jpg". This prefix must match the
+     * one used in getItem.
+     */
+    private String getPhotoAssetPath(int photoIndex) {
+        String photoFile = "";
+        String[] photoFiles = this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
+        if(photoIndex >= 0 && photoIndex < photoFiles.length) {
+            photoFile = photoFiles[photoIndex];
+            if(photoFile != "") {
+                photoFile = "Gallery194365/gallery_910472_451694_194365" + "/" + photoFile;
+            }
+        }
+
+        return photoFile;
+    }
+
+    /**
+     * Two routes. On builds below 9 without the fallback, the asset is streamed straight into
+     * WallpaperManager. Otherwise a copy is saved to Pictures, found or inserted in MediaStore,
+     * and offered through an ATTACH_DATA chooser. If no activity handles it, the fallback or a
+     * direct stream is used.
+     */
+    private void setAsWallpaper(int photoIndex) {
+        if(this.wallpaperEnabled) {
+            Intent e;
+            Uri filePath;
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isAvailable()) {
+                String assetPath = this.getPhotoAssetPath(photoIndex);
+                if(assetPath == "") {
+                    return;
+                }
+
+                try {
+                    // The flag must be raised before setStream, because the change broadcast it
+                    // triggers reads this flag.
+                    this.wallpaperSetPending = true;
+                    InputStream photoAsset = this.getResources().getAssets().open(assetPath);
+                    WallpaperManager.getInstance(this).setStream(photoAsset);
+                    this.getActivityTitleForAnalytics();
+                    return;
+                } catch (IOException ioException) {
+                    this.wallpaperSetPending = false;
+                    Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
+            }
+
+            if(!this.wallpaperEnabled) {
+                return;
+            }
+
+            String assetPath = this.getPhotoAssetPath(photoIndex);
+            if(assetPath == "") {
+                return;
+            }
+
+            // wallpaperEnabled is true on this path, so the saved copy is named "wallpaper" plus
+            // the source extension.
+            filePath = this.saveImageToPictures(photoIndex, this.wallpaperEnabled);
+            File cr = new File(filePath.getPath());
+            String file = cr.getAbsolutePath();
+            // Looks up an existing media row by absolute path so that repeated sets reuse it. If
+            // none is found but the file exists, a new row is inserted.
+            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{file}, null);
+            Uri uri = null;
+            if(cursor != null && cursor.moveToFirst()) {
+                int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+            } else if(cr.exists()) {
+                ContentValues values = new ContentValues();
+                values.put("_data", file);
+                uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+
+            // If no row is found or created, nothing is launched and no message is shown.
+            if(uri != null) {
+                e = new Intent("android.intent.action.ATTACH_DATA");
+                e.setDataAndType(uri, "image/*");
+                e.putExtra("mimeType", "image/*");
+                e.addFlags(3);
+                Intent intent = Intent.createChooser(e, this.getString(com.mivorio.dev451694.app910472.R.string.set_as_chooser_title));
+                intent.addFlags(268435456);
+                this.getActivityTitleForAnalytics();
+
+                try {
+                    this.startActivity(intent);
+                } catch (ActivityNotFoundException notFoundException) {
+                    // The fallback takes precedence; the direct stream is used only when the
+                    // fallback does not apply.
+                    if(WallpaperFallback.isApplicable()) {
+                        WallpaperFallback.apply(this);
+                        return;
+                    }
+
+                    // no activity can handle the chooser, so set the wallpaper directly
+                    try {
+                        if(assetPath != "") {
+                            try {
+                                this.wallpaperSetPending = true;
+                                InputStream photoAsset = this.getResources().getAssets().open(assetPath);
+                                WallpaperManager.getInstance(this).setStream(photoAsset);
+                                this.getActivityTitleForAnalytics();
+                            } catch (IOException ioException) {
+                                this.wallpaperSetPending = false;
+                                Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, 1).show();
+                                return;
+                            }
+                        }
+                    } catch (NullPointerException nullPointerException) {
+                    }
+                }
+            }
+        }
+
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setToolbarTitle(com.mivorio.dev451694.app910472.R.string.Gallery194365_activity_title);
+        // A fresh start uses captionsEnabledByDefault. A recreated activity restores the saved
+        // value, defaulting to true if the key is missing.
+        this.captionState = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsEnabledByDefault;
+        this.photoSettings = ImageCache.getInstance(this);
+        IntentFilter originalFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        // Paired with unregisterReceiver in onDestroy; both must stay.
+        this.registerReceiver(this.wallpaperReceiver, originalFilter);
+        this.photoAdapter = new Gallery194365_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.photoPager = (PhotoViewPager)this.findViewById(com.mivorio.dev451694.app910472.R.id.pager);
+        // 16 units are converted to pixels through the display metrics.
+        int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        this.photoPager.setPageMargin(pageMargin);
+        this.photoPager.setAdapter(this.photoAdapter);
+        this.photoPager.setOnPageChangeListener(this);
+        // The index_position extra opens the pager on that page without animation. A missing extra
+        // or -1 keeps the first page.
+        if(this.useIntentIndex) {
+            Bundle extras = this.getIntent().getExtras();
+            int indexFromIntent = -1;
+            if(extras != null) {
+                indexFromIntent = extras.getInt("index_position", -1);
+            }
+
+            if(indexFromIntent != -1) {
+                this.photoPager.setCurrentItem(indexFromIntent, false);
+            }
+        }
+
+        // The ad is loaded here and again in onDelayedAdLoad.
+        AdLoader.load(this, (LinearLayout) this.findViewById(com.mivorio.dev451694.app910472.R.id.contentAdLayout), AdPlacement.CONTENT);
+    }
+
+    protected void setContentView() {
+        this.setContentView(com.mivorio.dev451694.app910472.R.layout.photo_main);
+    }
+
+    protected void onStart() {
+        super.onStart();
+    }
+
+    protected void onStop() {
+        super.onStop();
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    protected boolean isParentReachable() {
+        return helper.isReachable(this, "material");
+    }
+
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdLoader.load(this, (LinearLayout)this.findViewById(com.mivorio.dev451694.app910472.R.id.contentAdLayout), AdPlacement.CONTENT);
+    }
+
+    /**
+     * Group ids select the action in onContextItemSelected: 1 is wallpaper and 3 is share. Group 2
+     * is matched there but does nothing.
+     */
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle(com.mivorio.dev451694.app910472.R.string.photo_context_menu_title);
+        if(this.wallpaperEnabled) {
+            menu.add(1, 0, 0, com.mivorio.dev451694.app910472.R.string.photo_context_menu_wallpaper);
+        }
+
+        if(this.shareEnabled) {
+            menu.add(3, 0, 0, com.mivorio.dev451694.app910472.R.string.photo_context_menu_share);
+        }
+
+    }
+
+    public boolean onContextItemSelected(MenuItem item) {
+        int photoIndex = this.photoPager.getCurrentItem();
+        if(photoIndex != -1) {
+            switch(item.getGroupId()) {
+                case 1:
+                    if(this.wallpaperEnabled) {
+                        this.checkStoragePermission();
+                    }
+                    break;
+                case 2:
+                    break;
+                case 3:
+                    if(this.shareEnabled) {
+                        Intent intent = this.createShareIntent(photoIndex);
+                        if(intent != null) {
+                            this.startActivity(intent);
+                        }
+                    }
+                    break;
+                default:
+                    return super.onContextItemSelected(item);
+            }
+
+            return true;
+        } else {
+            return super.onContextItemSelected(item);
+        }
+    }
+
+    /**
+     * The captions item is removed while captionsEnabledByDefault is false. Share is added in code
+     * under R.id.share, which onOptionsItemSelected handles.
+     */
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(com.mivorio.dev451694.app910472.R.menu.photo_viewer_options_menu, menu);
+        if(menu != null) {
+            if(!this.captionsEnabledByDefault) {
+                menu.removeItem(com.mivorio.dev451694.app910472.R.id.captions);
+            }
+
+            if(!this.wallpaperEnabled) {
+                menu.removeItem(com.mivorio.dev451694.app910472.R.id.set_as_wallpaper);
+            }
+        }
+
+        if(this.shareEnabled) {
+            MenuItem shareItem = menu.add(0, com.mivorio.dev451694.app910472.R.id.share, 0, com.mivorio.dev451694.app910472.R.string.options_menu_share);
+            if(shareItem != null) {
+                shareItem.setShowAsAction(2);
+
+                if(shareItem != null) {
+                    shareItem.setShowAsAction(2);
+                    shareItem.setIcon(com.mivorio.dev451694.app910472.R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = true;
+        int currentIndex;
+        switch(item.getItemId()) {
+            case com.mivorio.dev451694.app910472.R.id.set_as_wallpaper:
+                this.checkStoragePermission();
+                break;
+            case com.mivorio.dev451694.app910472.R.id.share:
+                this.startActivity(this.createShareIntent(this.photoPager.getCurrentItem()));
+                break;
+            case com.mivorio.dev451694.app910472.R.id.captions:
+                // Toggling updates the current page immediately and other live pages without
+                // animation. Pages created later pick up captionState through getItem.
+                this.captionState = !this.captionState;
+                currentIndex = this.photoPager.getCurrentItem();
+                this.refreshFragment(currentIndex, this.captionState, true);
+
+                for(int i = 0; i < this.photoAdapter.getCount(); ++i) {
+                    Fragment fragment = null;
+                    // Weak references keep this map from holding destroyed fragments. A cleared or
+                    // missing entry gives null, and that page is skipped.
+                    WeakReference<Fragment> fragWeakRef = this.photoAdapter.fragmentRefs.get(i);
+                    if(fragWeakRef != null) {
+                        fragment = fragWeakRef.get();
+                    }
+
+                    PhotoViewerFragment inactiveFrag = (PhotoViewerFragment)fragment;
+                    if(i != currentIndex && inactiveFrag != null) {
+                        inactiveFrag.setCaptionVisibility(this.captionState, false);
+                    }
+                }
+                break;
+            default:
+                ret = super.onOptionsItemSelected(item);
+        }
+
+        return ret;
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch(requestCode) {
+            case 2:
+                // Acts only when the first result is granted; a denial does nothing.
+                if(grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setAsWallpaper(this.photoPager.getCurrentItem());
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
+    }
+
+    public void a(int position) {
+    }
+
+    /**
+     * Refreshes the page at position and the one after it; refreshFragment drops position + 1 when
+     * it is past the end.
+     */
+    public void a(int position, float positionOffset) {
+        this.refreshFragment(position, this.captionState, false);
+        this.refreshFragment(position + 1, this.captionState, false);
+    }
+
+    public void b(int position) {
+        this.photoPager.currentTarget = null;
+        this.refreshFragment(position, this.captionState, false);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.wallpaperReceiver);
+    }
+
+    /**
+     * Saved under the key read in onCreate and onRestoreInstanceState.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(outState != null) {
+            outState.putBoolean("CaptionState", this.captionState);
+        }
+
+    }
+
+    protected void onRestoreInstanceState(Bundle state) {
+        if(state != null) {
+            // Same key and default as in onCreate.
+            this.captionState = state.getBoolean("CaptionState", true);
+        }
+
+        super.onRestoreInstanceState(state);
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    static {
+        helper = new MivorioActivity.NavigationChecker();
+    }
+
+    /**
+     * Shows the success toast only while wallpaperSetPending is set; other WALLPAPER_CHANGED
+     * broadcasts are ignored.
+     */
+    private final class WallpaperSetReceiver extends BroadcastReceiver {
+        private WallpaperSetReceiver() {
+        }
+
+        public final void onReceive(Context context, Intent intent) {
+            if(Gallery194365_Content.this.wallpaperSetPending) {
+                Toast.makeText(context, com.mivorio.dev451694.app910472.R.string.wallpaper_set_successfully, 1).show();
+                Gallery194365_Content.this.wallpaperSetPending = false;
+            }
+
+        }
+    }
+
+    /**
+     * One PhotoViewerFragment per photo_files entry. fragmentRefs maps each position to a weak
+     * reference to its last instantiated fragment.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        public final int getCount() {
+            String[] photoFiles = Gallery194365_Content.this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
+            return photoFiles.length;
+        }
+
+        /**
+         * Titles and captions are read with the same index as photo_files, so both arrays must be
+         * at least as long as photo_files.
+         */
+        public final Fragment getItem(int i) {
+            Resources resources = Gallery194365_Content.this.getResources();
+            if(resources != null) {
+                String[] photo_files = resources.getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
+                String[] photo_titles = resources.getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_titles);
+                String[] photo_captions = resources.getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_captions);
+                if(photo_files != null && photo_titles != null && photo_captions != null) {
+                    PhotoViewerFragment f = PhotoViewerFragment.newInstance("Gallery194365/gallery_910472_451694_194365/" + photo_files[i], photo_titles[i], photo_captions[i], Gallery194365_Content.this.captionState, Gallery194365_Content.this.photoSettings);
+                    return f;
+                }
+            }
+
+            return null;
+        }
+
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            PhotoViewerFragment objFragment;
+            if(obj != null) {
+                objFragment = (PhotoViewerFragment)obj;
+            } else {
+                objFragment = null;
+            }
+
+            if(objFragment != null) {
+                // Any earlier reference for this position is cleared before being replaced.
+                WeakReference fragWeakRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                if(fragWeakRef != null) {
+                    fragWeakRef.clear();
+                }
+
+                fragWeakRef = new WeakReference(objFragment);
+                this.fragmentRefs.put(Integer.valueOf(position), fragWeakRef);
+            }
+
+            return obj;
+        }
+
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            // Clears the referent but keeps the map entry, so readers must treat a null get() as
+            // absent.
+            WeakReference fragWeakRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            if(fragWeakRef != null) {
+                fragWeakRef.clear();
+            }
+
+        }
+    }
+}
