@@ -94,7 +94,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		// unregistering a receiver that was never registered throws.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-		if (themeColor == -1) themeColor = ActivityIdProvider.getThemeColor(this);
+		if (themeColor == -1) themeColor = ActivityIdProvider.getId(this);
 
 		setToolbarTitle(R.string.Gallery190168_activity_title);
 
@@ -485,7 +485,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 				// cache returns the bitmap at once, since then nothing is pending.
 				holder.thumbnail.setTag(assetPath);
 
-				BitmapDrawable thumbnail = imageLoader.load(assetPath, asyncCallback);
+				BitmapDrawable thumbnail = imageLoader.getDrawable(assetPath, asyncCallback);
 				if (thumbnail != null) {
 					holder.thumbnail.setImageDrawable(thumbnail);
 					holder.thumbnail.setTag(null);
@@ -506,7 +506,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		if (canSetWallpaper) {
 			// Below API 9, unless the fallback is enabled, the asset stream is applied directly.
 			// Otherwise the image is saved and offered through a "set as" chooser.
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isEnabled()) {
+			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
 				//for older Android OS, just call the setWallpaper with a stream
 				String assetPath = photoPath(position);
 				if (assetPath != "") {
@@ -565,7 +565,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 							// Used when no app handles ATTACH_DATA: the fallback screen if one
 							// exists, otherwise the direct stream.
 							if (WallpaperFallback.isAvailable()) {
-								WallpaperFallback.launch(Gallery190168.this);
+								WallpaperFallback.show(Gallery190168.this);
 							} else {
 								//no chooser available, just call the setWallpaper with a stream
 								try {
@@ -626,12 +626,11 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 									}
 								}
 							};
-							new android.support.v7.app.c.a(Gallery190168.this)
-									.b(message)
-									.a(android.R.string.ok, listener)
-									.b(android.R.string.cancel, listener)
-									.a()
-									.show();
+							new android.support.v7.app.AlertDialog.Builder(Gallery190168.this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create().show();
 						} else {
 							ActivityCompat.requestPermissions(this, new
 									String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

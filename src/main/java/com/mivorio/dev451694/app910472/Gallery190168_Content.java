@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery190168_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery190168_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.NavigationChecker themeHelper = new MivorioActivity.NavigationChecker();
 
@@ -95,7 +95,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				pager.setCurrentItem(index,false);
 			}
 		}
-		AdLoader.loadAd(this,(LinearLayout) this.findViewById(R.id.contentAdLayout),com.mivorio.dev451694.app910472.ads.AdPlacement.CONTENT);
+		AdLoader.load(this,(LinearLayout) this.findViewById(R.id.contentAdLayout),com.mivorio.dev451694.app910472.ads.AdPlacement.CONTENT);
 	}
 
     @Override
@@ -142,11 +142,11 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public void a(int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
 		// Applies the current caption state to page arg0 and the page after it, without animation;
 		// when arg0 is the last page, arg0+1 is dropped by the bounds check in
 		// setFragmentCaptionState.
@@ -155,8 +155,8 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int arg0) {
-		pager.pendingState = null;
+	public void onPageSelected(int arg0) {
+		pager.currentTarget = null;
 		setFragmentCaptionState(arg0,captionsShown,false);
 	}
 
@@ -295,7 +295,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 					PhotoViewerFragment pf = (PhotoViewerFragment) (adapter.fragments.get(i)!=null?adapter.fragments.get(i).get():null);
 					if (kick && pf != null)
 					{
-						pf.setCaptionVisible(captionsShown,false);
+						pf.setCaptionsVisible(captionsShown,false);
 					}
 				}
 				return true;
@@ -315,7 +315,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 			PhotoViewerFragment photoViewFragment = (PhotoViewerFragment)
 					adapter.instantiateItem(pager,position);
 			if (photoViewFragment != null) {
-				photoViewFragment.setCaptionVisible(visible,animate);
+				photoViewFragment.setCaptionsVisible(visible,animate);
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),com.mivorio.dev451694.app910472.ads.AdPlacement.CONTENT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),com.mivorio.dev451694.app910472.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isChooserSupported())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser())
 			{
 				if (wallpaperEnabled)
 				{
@@ -748,7 +748,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	{
 		// Request code 2 must match the code checked in onRequestPermissionsResult.
 		storagePermissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
@@ -771,12 +771,11 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				(new android.support.v7.app.c.a(this))
-						.b(rationale)
-						.a(android.R.string.ok, onClickListener)
-						.b(android.R.string.cancel, onClickListener)
-						.a()
-						.show();
+				(new android.support.v7.app.AlertDialog.Builder(this))
+						.setMessage(rationale)
+						.setPositiveButton(android.R.string.ok, onClickListener)
+						.setNegativeButton(android.R.string.cancel, onClickListener)
+						.create().show();
 			} else {
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

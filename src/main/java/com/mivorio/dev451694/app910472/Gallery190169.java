@@ -78,7 +78,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         }
 
         // Old platforms set the wallpaper directly from the asset stream.
-        if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.forceChooser()) {
+        if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
             String photoAssetPath = this.getPhotoAssetPath(i);
             if(photoAssetPath != "") {
                 try {
@@ -313,7 +313,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
      * detail activity in the stack instead of stacking another.
      */
     @Override
-    public final void openPhoto(int index) {
+    public final void onPhotoClick(int index) {
         try {
             Class contentClass = Class.forName("com.mivorio.dev451694.app910472.Gallery190169_Content");
             Intent intent = new Intent(this, contentClass);
@@ -390,7 +390,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                                         ActivityCompat.requestPermissions(Gallery190169.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(listener).a(android.R.string.ok, listener1).b(android.R.string.cancel, listener1).create().show();
+                                new AlertDialog.Builder(this).setMessage(listener).setPositiveButton(android.R.string.ok, listener1).setNegativeButton(android.R.string.cancel, listener1).create().show();
                             } else {
                                 // Literal 2 must equal the case handled in
                                 // onRequestPermissionsResult.
@@ -479,7 +479,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             this.recyclerView.setAdapter(this.photoAdapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     protected void setContentView() {
@@ -524,7 +524,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] result) {
@@ -593,7 +593,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                 // The tag ties the view to the requested path while a load may still be pending;
                 // it is cleared when the cache returns the drawable at once.
                 vh.thumbnail.setTag(photoPath);
-                BitmapDrawable thumbnailDrawable = this.imageLoader.loadDrawable(photoPath, imageLoadCallback);
+                BitmapDrawable thumbnailDrawable = this.imageLoader.getDrawable(photoPath, imageLoadCallback);
                 if(thumbnailDrawable != null) {
                     vh.thumbnail.setImageDrawable(thumbnailDrawable);
                     vh.thumbnail.setTag(null);
@@ -634,7 +634,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             public final void onClick(View view) {
                 if(this.clickListener != null) {
                     int clickIndex = this.getAdapterPosition();
-                    this.clickListener.openPhoto(clickIndex);
+                    this.clickListener.onPhotoClick(clickIndex);
                 }
 
             }

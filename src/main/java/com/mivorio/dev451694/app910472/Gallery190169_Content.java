@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery190169_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery190169_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.NavigationChecker navigationChecker;
     int selectedPosition = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -225,10 +225,10 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                             break;
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -294,11 +294,11 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates the current page and the next one with the current caption state, without
         // fading.
         this.applyCaptionState(position, this.captionState, false);
@@ -306,8 +306,8 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.e = null;
+    public final void onPageSelected(int position) {
+        this.pager.currentTarget = null;
         this.applyCaptionState(position, this.captionState, false);
     }
 
@@ -351,7 +351,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationChecker.isParentReachable(this, "material");
+        return navigationChecker.isReachable(this, "material");
     }
 
     @Override
@@ -433,7 +433,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                 targetIndex = extras.getInt("index_position", -1);
             }
             if (targetIndex != -1) {
-                this.pager.a(targetIndex, false);
+                this.pager.setCurrentItem(targetIndex, false);
             }
         }
 
@@ -598,7 +598,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int i) {
         if(this.wallpaperEnabled) {
             // On old devices without the fallback, set the wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
                 String assetUri = this.getPhotoAssetPath(i);
                 if (assetUri != "" ) {
                     try {
@@ -665,7 +665,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                         if(setWallpaperUnsupported) {
                             // Check if the fallback wallpaper setter should be used.
                             if(WallpaperFallback.isAvailable()) {
-                               WallpaperFallback.launch(this);
+                               WallpaperFallback.show(this);
                             }
                             else {
                                 try {

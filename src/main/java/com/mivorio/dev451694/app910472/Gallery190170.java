@@ -106,7 +106,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 			// Below API 9 the asset is streamed straight into WallpaperManager unless a chooser is
 			// required. Otherwise the photo is copied to public storage and handed to a "Set As"
 			// chooser.
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserRequired())
+			if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser())
 			{
 				// On APIs < 9, set the wallpaper directly from the asset file
 				String assetPath = getPhotoPath(index);
@@ -372,7 +372,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	    						if(WallpaperFallback.isAvailable())
 	    						{
 	    							// The wallpaper chooser isn't available on the device
-	    							WallpaperFallback.start(this);
+	    							WallpaperFallback.show(this);
 	    						}
 	    						else
 	    						{
@@ -428,7 +428,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	intent.putExtra("index_position", index);
 			
-			Navigator.startActivity(this, intent);
+			Navigator.start(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -459,7 +459,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 
 		// Assign the content id, unless already set
 		if(contentId == -1)
-			contentId = ActivityIdProvider.getContentId(this);
+			contentId = ActivityIdProvider.getId(this);
     	
 		setToolbarTitle(R.string.Gallery190170_activity_title);
 
@@ -506,7 +506,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	        recyclerView.setAdapter(adapter);
 		}
     	
-    	AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    	AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -652,7 +652,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	@Override
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
-    	AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    	AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
     
     // Build an adapter for our photo index (just an array of images)

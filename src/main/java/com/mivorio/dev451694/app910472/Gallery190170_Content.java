@@ -30,7 +30,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev451694.app910472.ads.AdLocation;
+import com.mivorio.dev451694.app910472.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery190170_Content extends MivorioActivity implements ViewPager.e
+public class Gallery190170_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private int permissionRequestCode;
 	private boolean restoreIndexFromIntent = true;
@@ -198,10 +198,10 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 			}
 			if (index != -1)
 			{
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdLocation.CONTENT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -252,7 +252,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdLocation.CONTENT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	public void onDestroy()
@@ -299,14 +299,14 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		pager.e = null;
+		pager.currentTarget = null;
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// position + 1 can equal getCount() on the last page. updateFragmentCaptions ignores
 		// indices out of range.
@@ -315,7 +315,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -384,7 +384,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 		// Both request paths use code 2, and onRequestPermissionsResult handles only code 2. Keep
 		// the field, the literal below and that check equal.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
 			{
@@ -401,11 +401,11 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(permissionRequestText)
-						.a(android.R.string.ok, dialogListener)
-						.b(android.R.string.cancel, dialogListener)
-						.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(permissionRequestText)
+						.setPositiveButton(android.R.string.ok, dialogListener)
+						.setNegativeButton(android.R.string.cancel, dialogListener)
+						.create().show();
 				return;
 			}
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -565,7 +565,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isSetAsSupported())
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser())
 			{
 				if (wallpaperEnabled)
 				{

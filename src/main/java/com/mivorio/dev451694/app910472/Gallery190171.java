@@ -299,7 +299,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // The detail activity is looked up by name; if the class is absent, the tap does
             // nothing.
@@ -309,7 +309,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the tapped position from this extra key.
             detailIntent.putExtra("index_position", position);
-            Navigator.navigate(this, detailIntent);
+            Navigator.start(this, detailIntent);
         } catch (ClassNotFoundException e) {
 
         }
@@ -394,7 +394,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
 
                             };
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.b(message).a(android.R.string.ok, onclicklistener).b(android.R.string.cancel, onclicklistener).a().show();
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[] {
@@ -492,7 +492,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(photoAdapter);
 
         }
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -504,7 +504,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -654,7 +654,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 if (this.clickListener != null)
                 {
                     int position = getAdapterPosition();
-                    this.clickListener.onItemClick(position);
+                    this.clickListener.onPhotoClick(position);
                 }
             }
 

@@ -331,7 +331,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 	}
 
 	@Override
-	public final void openImage(int index) {
+	public final void onPhotoClick(int index) {
 		Class<?> classHandle = null;
 
 		try {
@@ -344,7 +344,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 			// another. index_position selects the photo.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", index);
-			ActivityStarter.start(this, intent);
+			Navigator.start(this, intent);
 		}
 		catch (ClassNotFoundException e) {
 		}
@@ -361,7 +361,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
 		if (activityId == -1) {
-			activityId = ActivityIdProvider.getActivityId(this);
+			activityId = ActivityIdProvider.getId(this);
 		}
 		setToolbarTitle(R.string.Gallery194365_activity_title);
 		recyclerView = findViewById(R.id.recycler);
@@ -404,7 +404,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 	public static final class ThumbnailAdapter extends RecyclerView.Adapter {
@@ -654,7 +654,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 				if (listener != null) {
 					int position = getAdapterPosition();
 
-					listener.openImage(position);
+					listener.onPhotoClick(position);
 				}
 			}
 
@@ -684,7 +684,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationChecker.check(this, "material");
+		return navigationChecker.isReachable(this, "material");
 	}
 
 	@Override

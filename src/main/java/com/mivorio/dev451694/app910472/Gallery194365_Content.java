@@ -184,10 +184,10 @@ public class Gallery194365_Content extends MivorioActivity
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .b(permissionMessage)
-                        .a(17039370, permissionListener)
-                        .b(17039360, permissionListener);
-                builder.a().show();
+                        .setMessage(permissionMessage)
+                        .setPositiveButton(17039370, permissionListener)
+                        .setNegativeButton(17039360, permissionListener);
+                builder.create().show();
             } else {
                 // The literal 2 here equals permissionRequestCode set above.
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -236,7 +236,7 @@ public class Gallery194365_Content extends MivorioActivity
         if(index >= 0 && index < this.photoAdapter.getCount()) {
             PhotoViewerFragment frag = (PhotoViewerFragment)this.photoAdapter.instantiateItem(this.photoPager, index);
             if(frag != null) {
-                frag.setCaptionVisibility(enableCaptions, immediateCaptionsUpdate);
+                frag.setCaptionsVisible(enableCaptions, immediateCaptionsUpdate);
             }
         }
 
@@ -334,7 +334,7 @@ public class Gallery194365_Content extends MivorioActivity
         if(this.wallpaperEnabled) {
             Intent e;
             Uri filePath;
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isAvailable()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
                 String assetPath = this.getPhotoAssetPath(photoIndex);
                 if(assetPath == "") {
                     return;
@@ -397,8 +397,8 @@ public class Gallery194365_Content extends MivorioActivity
                 } catch (ActivityNotFoundException notFoundException) {
                     // The fallback takes precedence; the direct stream is used only when the
                     // fallback does not apply.
-                    if(WallpaperFallback.isApplicable()) {
-                        WallpaperFallback.apply(this);
+                    if(WallpaperFallback.isAvailable()) {
+                        WallpaperFallback.show(this);
                         return;
                     }
 
@@ -601,7 +601,7 @@ public class Gallery194365_Content extends MivorioActivity
 
                     PhotoViewerFragment inactiveFrag = (PhotoViewerFragment)fragment;
                     if(i != currentIndex && inactiveFrag != null) {
-                        inactiveFrag.setCaptionVisibility(this.captionState, false);
+                        inactiveFrag.setCaptionsVisible(this.captionState, false);
                     }
                 }
                 break;
@@ -626,19 +626,19 @@ public class Gallery194365_Content extends MivorioActivity
 
     }
 
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /**
      * Refreshes the page at position and the one after it; refreshFragment drops position + 1 when
      * it is past the end.
      */
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.refreshFragment(position, this.captionState, false);
         this.refreshFragment(position + 1, this.captionState, false);
     }
 
-    public void b(int position) {
+    public void onPageSelected(int position) {
         this.photoPager.currentTarget = null;
         this.refreshFragment(position, this.captionState, false);
     }
