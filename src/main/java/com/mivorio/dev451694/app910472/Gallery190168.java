@@ -295,6 +295,9 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 						this.sendBroadcast(notificationIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so setWallpaper finds no file to offer.
+						saveFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return saveImageUri;
@@ -373,7 +376,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		// order, because grid positions index both. An index outside the list throws.
 		String[] assetPaths = getResources().getStringArray(R.array.Gallery190168_photo_files);
 		String assetPath;
-		if (assetPaths[index] != "") {
+		if (!"".equals(assetPaths[index])) {
 			assetPath = "Gallery190168/gallery_910472_451694_190168/" + assetPaths[index];
 			return assetPath;
 		} else return "";
@@ -517,7 +520,11 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 						InputStream wallpaperInputStream;
 						AssetManager assets = getResources().getAssets();
 						wallpaperInputStream = assets.open(assetPath);
-						WallpaperManager.getInstance(Gallery190168.this).setStream(wallpaperInputStream);
+						try {
+							WallpaperManager.getInstance(Gallery190168.this).setStream(wallpaperInputStream);
+						} finally {
+							wallpaperInputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ignored) {
 						wallpaperPending = false;
@@ -547,6 +554,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 						values.put(MediaStore.Images.Media.DATA, exists);
 						imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) cursor.close();
 
 					if (imageFileUri != null) {
 						// ATTACH_DATA is the "set as" action. The URI grants let the chosen app
@@ -574,7 +582,11 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 										wallpaperPending = true;
 										AssetManager assets = getResources().getAssets();
 										wallpaperInputStream = assets.open(assetPath);
-										WallpaperManager.getInstance(Gallery190168.this).setStream(wallpaperInputStream);
+										try {
+											WallpaperManager.getInstance(Gallery190168.this).setStream(wallpaperInputStream);
+										} finally {
+											wallpaperInputStream.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 								} catch (NullPointerException ignored) {

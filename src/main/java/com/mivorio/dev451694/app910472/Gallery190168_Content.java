@@ -442,7 +442,14 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				wallpaperPending = true;
 				InputStream in = getResources().getAssets().open(asset);
 				WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				wallpaperManager.setStream(in);
+				try
+				{
+					wallpaperManager.setStream(in);
+				}
+				finally
+				{
+					in.close();
+				}
 
 				getActivityTitleForAnalytics();
 			}
@@ -492,6 +499,10 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null)
+						{
+							cursor.close();
 						}
 
 						if (imageUri != null)
@@ -666,13 +677,15 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 					catch (IOException ex)
 					{
 						ex.printStackTrace();
+						photoStorageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 
 				}
 			}
 		}
-		// Null when the index has no asset or no storage URL was built; the file may be missing if
-		// the copy failed.
+		// Null when the index has no asset or no storage URL was built; the file is missing if the
+		// copy failed, as a partial copy is deleted.
 		return photoStorageUri;
 	}
 
@@ -701,7 +714,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 		// using the path.
 		if (photoIndex >= 0 && photoIndex < files.length)
 		{
-			if (files[photoIndex] != "")
+			if (!"".equals(files[photoIndex]))
 			{
 				photoAssetPath = "Gallery190168" + "/gallery_910472_451694_190168" + "/" + files[photoIndex];
 			}

@@ -87,7 +87,11 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                     // nothing.
                     this.wallpaperPending = true;
                     InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
@@ -117,7 +121,10 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                 values.put("_data", filePath);
                 finalContentUri = this.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
-                return;
+                finalContentUri = null;
+            }
+            if(imageCursor != null) {
+                imageCursor.close();
             }
 
             if(finalContentUri != null) {
@@ -145,7 +152,11 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream stream = this.getResources().getAssets().open(photoAssetPath1);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     this.wallpaperPending = false;
@@ -212,7 +223,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         Resources res = this.getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery190169_photo_files);
         String f = photoFiles[i];
-        if(f != "") {
+        if(!"".equals(f)) {
             filePath = "Gallery190169/gallery_910472_451694_190169/" + f;
         }
 
@@ -275,7 +286,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                 if(cameraFile != null) {
                     try {
                         // AssetManager.openFd only opens assets stored uncompressed; a compressed
-                        // asset makes it throw IOException, which is only logged here.
+                        // asset makes it throw IOException, which is reported below.
                         AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoAssetPath);
                         copyAssetToFile(descriptor, cameraFile);
                         // Asks the media scanner to index the new file so gallery apps and
@@ -284,6 +295,9 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                         this.sendBroadcast(photoFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so no file is offered as the wallpaper.
+                        cameraFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }

@@ -154,9 +154,11 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, assetDestUri));
             }
             catch (IOException e) {
-                // The exception is printed and swallowed, so the returned URI is set whenever a
-                // destination was chosen, whether or not the copy finished.
+                // The returned URI is set whenever a destination was chosen; a partial copy is
+                // deleted, so setAsWallpaper finds no file to offer, and the failure is shown.
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -283,7 +285,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         String photoPath = "";
 
         String[] photosPaths = res.getStringArray(R.array.Gallery190169_photo_files);
-        if(i >= 0 && i < photosPaths.length && photosPaths[i] != "") {
+        if(i >= 0 && i < photosPaths.length && !"".equals(photosPaths[i])) {
             // Must build the same path as PhotoPagerAdapter.getItem. An entry "beach.jpg" gives
             // "Gallery190169/gallery_910472_451694_190169/beach.jpg". An out-of-range index or an
             // empty entry gives "".
@@ -605,7 +607,11 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperPending = true;
                         InputStream is = this.getResources().getAssets().open(assetUri);
                         WallpaperManager m = WallpaperManager.getInstance(Gallery190169_Content.this);
-                        m.setStream(is);
+                        try {
+                            m.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         String title = this.getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -641,6 +647,9 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                         values.put(MediaStore.MediaColumns.DATA, absolutePath);
                         imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if(c != null) {
+                        c.close();
+                    }
 
                     if(imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -674,7 +683,11 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                                             this.wallpaperPending = true;
                                             InputStream is = this.getResources().getAssets().open(assetUri);
                                             WallpaperManager m = WallpaperManager.getInstance(this);
-                                            m.setStream(is);
+                                            try {
+                                                m.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             title = this.getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             this.wallpaperPending = false;

@@ -233,6 +233,9 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 				catch(IOException ex)
 				{
 					ex.printStackTrace();
+					// A partial copy is removed, so no file is offered as the wallpaper.
+					wallpaperFile.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -266,7 +269,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	{
 		String [] photoAssetFiles = getResources().getStringArray(R.array.Gallery190170_photo_files);
 
-		if(photoAssetFiles[index] != "")
+		if(!"".equals(photoAssetFiles[index]))
 		{
 			return "Gallery190170/gallery_910472_451694_190170/" + photoAssetFiles[index];
 		}
@@ -302,7 +305,11 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 						InputStream is = am.open(assetPath);
 		
 					    WallpaperManager wm = WallpaperManager.getInstance(this);
-					    wm.setStream(is);
+					    try {
+					        wm.setStream(is);
+					    } finally {
+					        is.close();
+					    }
 					    this.getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -347,6 +354,8 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 		    				values.put(MediaStore.Images.Media.DATA, fileUriString);
 		    				photoContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		    			}
+		    			if (photoCursor != null)
+		    				photoCursor.close();
 
 		    			if(photoContentUri != null)
 		    			{
@@ -389,7 +398,11 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 												InputStream is = am.open(assetPath2);
 								
 											    WallpaperManager wm = WallpaperManager.getInstance(this);
-											    wm.setStream(is);
+											    try {
+											        wm.setStream(is);
+											    } finally {
+											        is.close();
+											    }
 											    this.getActivityTitleForAnalytics();
 											}
 											catch (IOException e)

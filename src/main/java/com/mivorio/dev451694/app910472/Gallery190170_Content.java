@@ -522,7 +522,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	{
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery190170_photo_files);
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "")
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
 		{
 			return "Gallery190170/gallery_910472_451694_190170/" + photoFiles[index];
 		}
@@ -590,6 +590,10 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 							cv.put("_data", path);
 							fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 						}
+						if (cur != null)
+						{
+							cur.close();
+						}
 						if (fileUri != null)
 						{
 							Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -626,7 +630,14 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 											// started.
 											wallpaperSetPending = true;
 											InputStream inputStream = getResources().getAssets().open(filePath);
-											WallpaperManager.getInstance(this).setStream(inputStream);
+											try
+											{
+												WallpaperManager.getInstance(this).setStream(inputStream);
+											}
+											finally
+											{
+												inputStream.close();
+											}
 											getActivityTitleForAnalytics();
 											return;
 										}
@@ -663,7 +674,14 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 				{
 					wallpaperSetPending = true;
 					InputStream inputStream = getResources().getAssets().open(filePath);
-					WallpaperManager.getInstance(this).setStream(inputStream);
+					try
+					{
+						WallpaperManager.getInstance(this).setStream(inputStream);
+					}
+					finally
+					{
+						inputStream.close();
+					}
 					getActivityTitleForAnalytics();
 					return;
 				}
@@ -754,6 +772,10 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 								catch (IOException e)
 								{
 									e.printStackTrace();
+									// A partial copy is removed, so no file is offered as the
+									// wallpaper.
+									newFile.delete();
+									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									return uri;
 								}
 							}

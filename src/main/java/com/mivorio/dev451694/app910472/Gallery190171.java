@@ -122,9 +122,12 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException ioexception) {
                         ioexception.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
-                    // The URI is returned whether or not the copy threw; setAsWallpaper checks
-                    // that the file exists before inserting a MediaStore row.
+                    // The URI is returned whether or not the copy threw; a failed copy is deleted,
+                    // and setAsWallpaper checks that the file exists before inserting a MediaStore
+                    // row.
                     return fileUri;
                 }
                 return fileUri;
@@ -193,7 +196,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
         String photoFiles[];
         photoFiles = getResources().getStringArray(R.array.Gallery190171_photo_files);
         path = "";
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
             path = "Gallery190171/gallery_910472_451694_190171/" + photoFiles[position];
         return path;
     }
@@ -236,6 +239,9 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                         target = null;
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (target != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(((Uri) (target)), "image/*");
@@ -265,7 +271,11 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                             } else {
                                 return;
                             }
-                            WallpaperManager.getInstance(this).setStream(inputstream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(inputstream);
+                            } finally {
+                                inputstream.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException ex) {
                             // Cleared on failure so a later wallpaper change made elsewhere shows
@@ -289,7 +299,11 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 // only toasts while this is true.
                 wallpaperPending = true;
                 InputStream input = getResources().getAssets().open(path);
-                WallpaperManager.getInstance(this).setStream(input);
+                try {
+                    WallpaperManager.getInstance(this).setStream(input);
+                } finally {
+                    input.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException ex) {
                 wallpaperPending = false;

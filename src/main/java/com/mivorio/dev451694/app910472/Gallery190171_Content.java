@@ -259,7 +259,7 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
 
     private String getPhotoAssetPath(int position) {
         String[] files = getResources().getStringArray(R.array.Gallery190171_photo_files);
-        return position >= 0 && position < files.length ? ASSET_FOLDER + files[position] : "";
+        return position >= 0 && position < files.length && !files[position].isEmpty() ? ASSET_FOLDER + files[position] : "";
     }
 
     private Intent createShareIntent(int position) {
@@ -326,6 +326,9 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageUri == null) {
                 return;
             }
@@ -350,7 +353,11 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
             // Set before setStream so the WALLPAPER_CHANGED broadcast that follows shows the toast.
             wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try {
+                WallpaperManager.getInstance(this).setStream(stream);
+            } finally {
+                stream.close();
+            }
             getActivityTitleForAnalytics();
         } catch (IOException e) {
             wallpaperPending = false;
@@ -383,7 +390,10 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
         } catch (IOException e) {
+            // A partial copy is removed, so setAsWallpaper finds no file to offer.
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
         return fileUri;
     }

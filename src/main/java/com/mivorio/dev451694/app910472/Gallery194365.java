@@ -83,7 +83,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 		File dst = null;
 		String src = getAssetPath(currentIndex);
 
-		if ((src != "") && (uri = Uri.parse(src)) != null) {
+		if ((!"".equals(src)) && (uri = Uri.parse(src)) != null) {
 			String sourceFileName = uri.getLastPathSegment();
 			String baseName = sourceFileName;
 			String extension = baseName.substring(baseName.lastIndexOf("."));
@@ -133,8 +133,8 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 				}
 			}
 
-			// A failed copy is only logged; the planned URI is still returned. setAsWallpaper
-			// checks that the file exists before using it.
+			// A failed copy is deleted and reported; the planned URI is still returned.
+			// setAsWallpaper checks that the file exists before using it.
 			if (dst != null) {
 				try {
 					AssetFileDescriptor source = getResources().getAssets().openFd(src);
@@ -144,6 +144,8 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					dst.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 			return returnUri;
@@ -224,7 +226,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 		String[] imagePaths = getResources().getStringArray(R.array.Gallery194365_photo_files);
 		fullFileName = imagePaths[index];
 
-		if (fullFileName != "") {
+		if (!"".equals(fullFileName)) {
 			fullFileName = "Gallery194365/gallery_910472_451694_194365/" + fullFileName;
 		}
 		return fullFileName;
@@ -238,7 +240,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 				if (wallpaperEnabled) {
 					fullFileName = getAssetPath(index);
 
-					if (fullFileName != "") {
+					if (!"".equals(fullFileName)) {
 						Uri uri = exportToGallery(index, wallpaperEnabled);
 						File imageFile = new File(uri.getPath());
 
@@ -265,6 +267,9 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 						else {
 							uri = null;
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(uri, "image/*");
@@ -286,7 +291,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 								}
 								else {
 									try {
-										if (fullFileName != "") {
+										if (!"".equals(fullFileName)) {
 											// The flag is set before setStream so that the
 											// WALLPAPER_CHANGED broadcast it triggers shows the
 											// success toast. On failure the flag is reset and an
@@ -294,7 +299,12 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 											wallpaperPending = true;
 											InputStream inputStream = getResources().getAssets().open(fullFileName);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(inputStream);
+											try {
+												wallpaperManager.setStream(inputStream);
+											}
+											finally {
+												inputStream.close();
+											}
 											getActivityTitleForAnalytics();
 										}
 									}
@@ -313,12 +323,17 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 			else {
 				fullFileName = getAssetPath(index);
 
-				if (fullFileName != "") {
+				if (!"".equals(fullFileName)) {
 					try {
 						wallpaperPending = true;
 						InputStream inputStream = getResources().getAssets().open(fullFileName);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(inputStream);
+						try {
+							wallpaperManager.setStream(inputStream);
+						}
+						finally {
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e2) {
@@ -524,7 +539,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 							shareCommandIntent.setType("image/jpeg");
 							String imagePath = getAssetPath(index);
 
-							if (imagePath != "") {
+							if (!"".equals(imagePath)) {
 								// Shares the asset through the app's FileAssetProvider by path, so
 								// nothing is copied to storage. The MIME type is always
 								// image/jpeg.

@@ -73,13 +73,14 @@ public class Gallery194365_Content extends MivorioActivity
     /**
      * Copies the asset for photoIndex into a public Pictures subfolder without overwriting, then
      * notifies the media scanner. Returns null when the index has no asset path. Otherwise the Uri
-     * is returned once a name is picked, whether or not the copy succeeds.
+     * is returned once a name is picked, whether or not the copy succeeds; a failed copy is
+     * deleted and reported.
      */
     private Uri saveImageToPictures(int photoIndex, boolean prefixWithWallpaper) {
         String filePath = this.getPhotoAssetPath(photoIndex);
         Uri savedFileUri = null;
         File destinationFile = null;
-        if(filePath != "") {
+        if(!"".equals(filePath)) {
             Uri sourceFileUri = Uri.parse(filePath);
             if(sourceFileUri != null) {
                 String sourceFileName = sourceFileUri.getLastPathSegment();
@@ -110,7 +111,7 @@ public class Gallery194365_Content extends MivorioActivity
                 }
 
                 // Creates the folder chain on first save. A failed creation shows up later as an
-                // IOException from the copy, which is only logged.
+                // IOException from the copy, which is reported.
                 if(!wallpaperDir.exists()) {
                     wallpaperDir.mkdirs();
                 }
@@ -139,6 +140,8 @@ public class Gallery194365_Content extends MivorioActivity
                         this.sendBroadcast(mediaScannerIntent);
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }
@@ -291,7 +294,7 @@ public class Gallery194365_Content extends MivorioActivity
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("image/jpeg");
                 String imagePath = this.getPhotoAssetPath(photoIndex);
-                if(imagePath != "") {
+                if(!"".equals(imagePath)) {
                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + imagePath));
                 } else {
                     shareIntent = null;
@@ -316,7 +319,7 @@ public class Gallery194365_Content extends MivorioActivity
         String[] photoFiles = this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
         if(photoIndex >= 0 && photoIndex < photoFiles.length) {
             photoFile = photoFiles[photoIndex];
-            if(photoFile != "") {
+            if(!"".equals(photoFile)) {
                 photoFile = "Gallery194365/gallery_910472_451694_194365" + "/" + photoFile;
             }
         }
@@ -336,7 +339,7 @@ public class Gallery194365_Content extends MivorioActivity
             Uri filePath;
             if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
                 String assetPath = this.getPhotoAssetPath(photoIndex);
-                if(assetPath == "") {
+                if("".equals(assetPath)) {
                     return;
                 }
 
@@ -345,7 +348,11 @@ public class Gallery194365_Content extends MivorioActivity
                     // triggers reads this flag.
                     this.wallpaperSetPending = true;
                     InputStream photoAsset = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(photoAsset);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(photoAsset);
+                    } finally {
+                        photoAsset.close();
+                    }
                     this.getActivityTitleForAnalytics();
                     return;
                 } catch (IOException ioException) {
@@ -360,7 +367,7 @@ public class Gallery194365_Content extends MivorioActivity
             }
 
             String assetPath = this.getPhotoAssetPath(photoIndex);
-            if(assetPath == "") {
+            if("".equals(assetPath)) {
                 return;
             }
 
@@ -381,8 +388,12 @@ public class Gallery194365_Content extends MivorioActivity
                 values.put("_data", file);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if(cursor != null) {
+                cursor.close();
+            }
 
-            // If no row is found or created, nothing is launched and no message is shown.
+            // If no row is found or created, nothing is launched; only a failed copy has shown a
+            // message.
             if(uri != null) {
                 e = new Intent("android.intent.action.ATTACH_DATA");
                 e.setDataAndType(uri, "image/*");
@@ -404,11 +415,15 @@ public class Gallery194365_Content extends MivorioActivity
 
                     // no activity can handle the chooser, so set the wallpaper directly
                     try {
-                        if(assetPath != "") {
+                        if(!"".equals(assetPath)) {
                             try {
                                 this.wallpaperSetPending = true;
                                 InputStream photoAsset = this.getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(photoAsset);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(photoAsset);
+                                } finally {
+                                    photoAsset.close();
+                                }
                                 this.getActivityTitleForAnalytics();
                             } catch (IOException ioException) {
                                 this.wallpaperSetPending = false;

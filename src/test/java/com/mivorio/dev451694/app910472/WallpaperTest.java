@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,7 @@ public class WallpaperTest {
 	public void recordMediaStoreRows() {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 		WallpaperService.streamed = null;
+		WallpaperService.given = null;
 		WallpaperService.refuse = false;
 	}
 
@@ -128,6 +132,7 @@ public class WallpaperTest {
 		Gallery190171 grid = Robolectric.buildActivity(Gallery190171.class).setup().get();
 		longPressAndChoose(((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(0), "Set as wallpaper");
 		assertArrayEquals(read(app.getAssets().open("Gallery190171/gallery_910472_451694_190171/photo_1.jpg")), WallpaperService.streamed);
+		assertClosed(WallpaperService.given);
 		assertEquals(0, ShadowToast.shownToastCount());
 		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -162,6 +167,69 @@ public class WallpaperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("The wallpaper could not be set", ShadowToast.getTextOfLatestToast());
+		assertClosed(WallpaperService.given);
+	}
+
+	@Test
+	public void aPhotoTheMediaStoreKnowsIsOfferedByItsRowAndTheLookupIsClosed() {
+		grantStorage();
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+		row.setResults(new Object[][]{{7}});
+		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Gallery190170 grid = Robolectric.buildActivity(Gallery190170.class).setup().get();
+		longPressAndChoose(((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(0), "Set as wallpaper");
+		Intent setAs = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", setAs.getData().toString());
+		assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+		assertTrue(row.isClosed());
+	}
+
+	/** Storage that cannot be written: the album's name is taken by a file. */
+	@Test
+	public void aCopyThatCannotBeWrittenShowsTheFailureAndOffersNothing() throws IOException {
+		grantStorage();
+		saved("").getParentFile().mkdirs();
+		assertTrue(saved("").createNewFile());
+		Gallery190168_Content photos = Robolectric.buildActivity(Gallery190168_Content.class).setup().get();
+		assertTrue(shadowOf(photos).clickMenuItem(R.id.set_as_wallpaper));
+		assertEquals("The wallpaper could not be set", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(photos).getNextStartedActivity());
+		assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void anEmptyPhotoEntryIsNeitherSetNorShared() {
+		grantStorage();
+		Gallery190171 grid = Robolectric.buildActivity(WithAnEmptyFirstPhoto.class).setup().get();
+		View first = ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(0);
+		longPressAndChoose(first, "Set as wallpaper");
+		longPressAndChoose(first, "Share");
+		assertNull(shadowOf(grid).getNextStartedActivity());
+		assertFalse(saved("").exists());
+	}
+
+	/** Gallery190171 whose photo_files array has an empty first entry, as Resources reads it. */
+	public static class WithAnEmptyFirstPhoto extends Gallery190171 {
+		private Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				Resources real = super.getResources();
+				resources = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+					@Override
+					public String[] getStringArray(int id) {
+						String[] items = super.getStringArray(id);
+						if (id == R.array.Gallery190171_photo_files) {
+							items[0] = new String("");
+						}
+						return items;
+					}
+				};
+			}
+			return resources;
+		}
 	}
 
 	/**
@@ -171,14 +239,16 @@ public class WallpaperTest {
 	@Implements(WallpaperManager.class)
 	public static class WallpaperService {
 		static byte[] streamed;
+		static InputStream given;
 		static boolean refuse;
 
 		@Implementation
 		protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+			given = data;
 			if (refuse) {
 				throw new IOException("cannot be set");
 			}
-			streamed = read(data);
+			streamed = readOpen(data);
 			return 1;
 		}
 	}
@@ -206,13 +276,28 @@ public class WallpaperTest {
 	}
 
 	static byte[] read(InputStream in) throws IOException {
+		byte[] bytes = readOpen(in);
+		in.close();
+		return bytes;
+	}
+
+	private static byte[] readOpen(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1; ) {
 			out.write(buffer, 0, n);
 		}
-		in.close();
 		return out.toByteArray();
+	}
+
+	/** A closed asset stream refuses to be read. */
+	private static void assertClosed(InputStream stream) {
+		try {
+			stream.read();
+		} catch (IOException | IllegalStateException closed) {
+			return;
+		}
+		throw new AssertionError("the asset stream was left open");
 	}
 
 	/** Long-presses the view and picks the item of that title from the context menu it opens. */
