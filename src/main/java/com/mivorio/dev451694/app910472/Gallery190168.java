@@ -261,7 +261,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 				File saveDir;
 				// getExternalStoragePublicDirectory exists from API 8. Older releases build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
 				} else {
 					saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
@@ -509,7 +509,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		if (canSetWallpaper) {
 			// Below API 9, unless the fallback is enabled, the asset stream is applied directly.
 			// Otherwise the image is saved and offered through a "set as" chooser.
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
 				//for older Android OS, just call the setWallpaper with a stream
 				String assetPath = photoPath(position);
 				if (assetPath != "") {
@@ -559,7 +559,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 					if (imageFileUri != null) {
 						// ATTACH_DATA is the "set as" action. The URI grants let the chosen app
 						// open the media store entry.
-						final Intent i = new Intent("android.intent.action.ATTACH_DATA");
+						final Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
 						i.setDataAndType(imageFileUri, "image/*");
 						i.putExtra("mimeType", "image/*");
 						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -605,9 +605,9 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int index = item.getItemId();
-		// An id of -1 comes from a long press while the adapter position was unknown, so the item
-		// is not handled here.
-		if (index == -1) return super.onContextItemSelected(item);
+		// An id of NO_POSITION comes from a long press while the adapter position was unknown, so
+		// the item is not handled here.
+		if (index == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 		String shareAssetPath = "";
 		Intent intentSendToShare = null;
 		switch (item.getGroupId()) {

@@ -1,5 +1,6 @@
 package com.mivorio.dev451694.app910472;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -78,7 +81,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         }
 
         // Old platforms set the wallpaper directly from the asset stream.
-        if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
             String photoAssetPath = this.getPhotoAssetPath(i);
             if(photoAssetPath != "") {
                 try {
@@ -95,7 +98,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -111,15 +114,15 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             String filePath = f.getAbsolutePath();
             // ATTACH_DATA targets expect a MediaStore content URI rather than a file URI, so the
             // existing row for this absolute path is looked up first.
-            Cursor imageCursor = this.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+            Cursor imageCursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
             Uri finalContentUri;
             if(imageCursor != null && imageCursor.moveToFirst()) {
-                int imageId = imageCursor.getInt(imageCursor.getColumnIndex("_id"));
-                finalContentUri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                int imageId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                finalContentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             } else if(f.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", filePath);
-                finalContentUri = this.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                finalContentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 finalContentUri = null;
             }
@@ -128,15 +131,13 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             }
 
             if(finalContentUri != null) {
-                Intent intent1 = new Intent("android.intent.action.ATTACH_DATA");
+                Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent1.setDataAndType(finalContentUri, "image/*");
                 intent1.putExtra("mimeType", "image/*");
-                // 3 combines FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
-                // so the chosen app may open the image.
-                intent1.addFlags(3);
+                // The grants let the chosen app open the image.
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent wrapperIntent = Intent.createChooser(intent1, this.getString(R.string.set_as_chooser_title));
-                // FLAG_ACTIVITY_NEW_TASK.
-                wrapperIntent.addFlags(268435456);
+                wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
 
                 try {
@@ -160,7 +161,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                                     this.getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -261,7 +262,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                 File cameraPath;
                 // getExternalStoragePublicDirectory exists only from API 8; older versions build
                 // the same Pictures path by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     cameraPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
                 } else {
                     cameraPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
@@ -291,13 +292,13 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                         copyAssetToFile(descriptor, cameraFile);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore queries can see it.
-                        Intent photoFile = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                        Intent photoFile = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         this.sendBroadcast(photoFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so no file is offered as the wallpaper.
                         cameraFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -331,7 +332,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         try {
             Class contentClass = Class.forName("com.mivorio.dev451694.app910472.Gallery190169_Content");
             Intent intent = new Intent(this, contentClass);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
             Navigator.start(this, intent);
         } catch (ClassNotFoundException e) {
@@ -372,12 +373,12 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
 
     /**
      * Item id carries the photo position and group id the action: 1 for wallpaper, 3 for share,
-     * matching onCreateContextMenu. An id of -1 (RecyclerView.NO_POSITION) goes to super.
+     * matching onCreateContextMenu. An id of RecyclerView.NO_POSITION goes to super.
      */
     public boolean onContextItemSelected(MenuItem item) {
         Intent shareIntent = null;
         int index = item.getItemId();
-        if(index == -1) {
+        if(index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         } else {
             switch(item.getGroupId()) {
@@ -388,27 +389,25 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                         // request code 2.
                         this.permissionRequestCode = 2;
                         this.selectedPhotoIndex = index;
-                        // 0 is PackageManager.PERMISSION_GRANTED; the copy to public Pictures
-                        // needs write access.
-                        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        // The copy to public Pictures needs write access.
+                        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String listener = this.getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE; cancel leaves the
-                                        // request unsent.
-                                        if(which != -1) {
+                                        // Cancel leaves the request unsent.
+                                        if(which != DialogInterface.BUTTON_POSITIVE) {
                                             return;
                                         }
-                                        ActivityCompat.requestPermissions(Gallery190169.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                        ActivityCompat.requestPermissions(Gallery190169.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
                                 };
                                 new AlertDialog.Builder(this).setMessage(listener).setPositiveButton(android.R.string.ok, listener1).setNegativeButton(android.R.string.cancel, listener1).create().show();
                             } else {
                                 // Literal 2 must equal the case handled in
                                 // onRequestPermissionsResult.
-                                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }
 
                             return true;
@@ -423,13 +422,13 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                 case 3:
                     if(shareEnabled) {
                         if(shareEnabled) {
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             String shareFilePath = this.getPhotoAssetPath(index);
                             if(shareFilePath != "") {
                                 // Shares through the app's FileAssetProvider authority with the
                                 // asset path appended, so no copy to storage is needed.
-                                sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider" + "/" + shareFilePath));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider" + "/" + shareFilePath));
                                 shareIntent = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
                             }
                         }
@@ -450,7 +449,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, wallpaperChangedFilter);
         if(this.themeId == -1) {
             this.themeId = ActivityIdProvider.getId(this);
@@ -459,7 +458,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         this.setToolbarTitle(R.string.Gallery190169_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         if(this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example: 1080x1920 gives min(360, 640) = 360, so 3 columns of 360. A
             // 1920x1080 screen gives 360, 1920/360 = 5 rounded up to 6 columns, then thumbnails of
             // 1920/6 = 320.
@@ -546,7 +545,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             case 2:
                 // An empty result array means the request was interrupted; only a grant starts the
                 // wallpaper flow.
-                if(result.length > 0 && result[0] == 0) {
+                if(result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setPhotoAsWallpaper(this.selectedPhotoIndex);
                 }
 

@@ -118,7 +118,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         File folder;
         // From SDK 8 the public Pictures directory is used; older builds put the same "Pictures"
         // path together by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Tropical Wallpapers 2019");
         }
@@ -414,7 +414,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         this.viewerSettings = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         
@@ -473,10 +473,10 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
             // Added in code with id R.id.share so onOptionsItemSelected can match it.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -600,7 +600,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int i) {
         if(this.wallpaperEnabled) {
             // On old devices without the fallback, set the wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
                 String assetUri = this.getPhotoAssetPath(i);
                 if (assetUri != "" ) {
                     try {

@@ -195,7 +195,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 			File destinationPath;
 			// getExternalStoragePublicDirectory exists from API 8. Older devices build the same
 			// Pictures path by hand.
-			if(Build.VERSION.SDK_INT >= 8)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				destinationPath = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
 			else
 				destinationPath = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
@@ -287,7 +287,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 			// Below API 9 the asset is streamed straight into WallpaperManager unless a chooser is
 			// required. Otherwise the photo is copied to public storage and handed to a "Set As"
 			// chooser.
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser())
 			{
 				// On APIs < 9, set the wallpaper directly from the asset file
 				String assetPath = getPhotoPath(index);
@@ -530,11 +530,11 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// The item id carries the adapter position and the group id carries the action (1
-		// wallpaper, 3 share), as added in ThumbnailHolder.onCreateContextMenu. A position of -1
-		// (RecyclerView.NO_POSITION) is passed on to the superclass.
+		// wallpaper, 3 share), as added in ThumbnailHolder.onCreateContextMenu. A position of
+		// RecyclerView.NO_POSITION is passed on to the superclass.
 		int selectedIndex = item.getItemId();
 		
-		if(selectedIndex != -1)
+		if(selectedIndex != RecyclerView.NO_POSITION)
 		{
 	    	switch (item.getGroupId()) 
 	    	{

@@ -1,5 +1,6 @@
 package com.mivorio.dev451694.app910472;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -178,7 +180,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 		// to true if absent, as in onRestoreInstanceState.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 		imageCache = ImageCache.getInstance(this);
-		IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager) findViewById(R.id.pager);
@@ -241,7 +243,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null)
 				{
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -334,7 +336,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 			return;
 		}
 		// An empty result array, as after a cancelled request, leaves the wallpaper unchanged.
-		if (grantResults.length > 0 && grantResults[0] == 0)
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			setPhotoAsWallpaper(pager.getCurrentItem());
 		}
@@ -384,20 +386,20 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 		// Both request paths use code 2, and onRequestPermissionsResult handles only code 2. Keep
 		// the field, the literal below and that check equal.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
 				String permissionRequestText = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()
 				{
 					public final void onClick(DialogInterface dialog, int which)
 					{
-						// One listener serves both buttons, so only the button reported as -1 goes
-						// on to request the permission. The other just closes the dialog.
-						if (which == -1)
+						// One listener serves both buttons, so only the positive one goes on to
+						// request the permission. The other just closes the dialog.
+						if (which == DialogInterface.BUTTON_POSITIVE)
 						{
-							ActivityCompat.requestPermissions(Gallery190170_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+							ActivityCompat.requestPermissions(Gallery190170_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 						}
 					}
 				};
@@ -408,7 +410,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 						.create().show();
 				return;
 			}
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			return;
 		}
 		// The permission is already held, so the wallpaper is set without prompting.
@@ -536,12 +538,12 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 			Intent shareIntent = null;
 			if (shareEnabled)
 			{
-				shareIntent = new Intent("android.intent.action.SEND");
+				shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
 				String filePath = getPhotoPath(index);
 				if (filePath != "")
 				{
-					shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + filePath));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + filePath));
 				}
 				else
 				{
@@ -565,7 +567,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser())
 			{
 				if (wallpaperEnabled)
 				{
@@ -579,15 +581,15 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 						// Reuses an existing MediaStore row for this file path, and inserts one
 						// only when none matches and the copy exists on disk. Without the lookup,
 						// each repeat would add a duplicate row.
-						Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+						Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
 						if (cur != null && cur.moveToFirst())
 						{
-							fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cur.getInt(cur.getColumnIndex("_id"))));
+							fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID))));
 						}
 						else if (file.exists())
 						{
 							ContentValues cv = new ContentValues();
-							cv.put("_data", path);
+							cv.put(MediaStore.Images.Media.DATA, path);
 							fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 						}
 						if (cur != null)
@@ -596,12 +598,12 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 						}
 						if (fileUri != null)
 						{
-							Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(fileUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
-							intent.addFlags(3);
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-							chooserIntent.addFlags(268435456);
+							chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
 							try
 							{
@@ -735,7 +737,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 					fileName = originalName;
 				}
 				File savedImagesDirectory;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					savedImagesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
 				}
@@ -765,7 +767,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 									copyStream(getResources().getAssets().openFd(filePath), newFile);
 									// The scan broadcast makes the new file visible to gallery
 									// apps and to the MediaStore lookup that follows.
-									Intent broadcastIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+									Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 									sendBroadcast(broadcastIntent);
 									return uri;
 								}

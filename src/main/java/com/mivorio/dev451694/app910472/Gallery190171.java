@@ -1,5 +1,6 @@
 package com.mivorio.dev451694.app910472;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -93,7 +96,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API level 8, so older devices
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
@@ -119,7 +122,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // The scan puts the new file into MediaStore, where setAsWallpaper looks
                         // it up by path.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException ioexception) {
                         ioexception.printStackTrace();
                         file.delete();
@@ -211,7 +214,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             return;
         // Below API level 9, and with no chooser fallback, the asset stream goes straight to
         // WallpaperManager.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
             if (canSetWallpaper) {
                 String assetPath;
                 InputStream inputstream;
@@ -221,20 +224,20 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 Object target = copyPhotoToGallery(position, canSetWallpaper);
                 File file = new File(((Uri) (target)).getPath());
                 String filePath = file.getAbsolutePath();
-                Cursor cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
-                                "_id"
-                        }, "_data=? ", new String[]{
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
+                                MediaStore.Images.Media._ID
+                        }, MediaStore.Images.Media.DATA + "=? ", new String[]{
                                 filePath
                         }, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    Uri uri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     target = uri;
                 } else {
                     if (file.exists()) {
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("_data", filePath);
-                        target = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        contentvalues.put(MediaStore.Images.Media.DATA, filePath);
+                        target = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     } else {
                         target = null;
                     }
@@ -243,14 +246,13 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                     cursor.close();
                 }
                 if (target != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(((Uri) (target)), "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so
-                    // the chosen app can open the content URI.
-                    intent.addFlags(3);
+                    // The grants let the chosen app open the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     target = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    ((Intent) (target)).addFlags(0x10000000);
+                    ((Intent) (target)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(((Intent) (target)));
@@ -367,10 +369,10 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
-        // picks the action: 1 is wallpaper, 3 is share. -1 is RecyclerView.NO_POSITION, for a
+        // picks the action: 1 is wallpaper, 3 is share. RecyclerView.NO_POSITION comes from a
         // holder no longer bound.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -380,10 +382,8 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                     // onRequestPermissionsResult, whose case 2 must match this value.
                     permissionRequestCode = 2;
                     pendingPosition = position;
-                    // 0 is PackageManager.PERMISSION_GRANTED; any other value means the permission
-                    // is still missing.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
 
@@ -395,11 +395,10 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                                         default:
                                             return;
 
-                                        // -1 is DialogInterface.BUTTON_POSITIVE; Cancel also
-                                        // reaches this listener and does nothing.
-                                        case -1:
+                                        // Cancel also reaches this listener and does nothing.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery190171.this, new String[] {
-                                                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                             }, permissionRequestCode);
                                             break;
                                     }
@@ -412,7 +411,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[] {
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 2);
                         return true;
 
@@ -430,13 +429,13 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 if (canShare) {
                     Object chooser = null;
                     if (canShare) {
-                        final Intent shareIntent = new Intent("android.intent.action.SEND");
+                        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         String assetPath = getPhotoAssetPath(position);
                         if (assetPath != "") {
                             // Shared through the app's asset content provider, so the photo is
                             // never copied to storage.
-                            shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/")).append(assetPath).toString()));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((new StringBuilder("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/")).append(assetPath).toString()));
                             chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
                     }
@@ -459,7 +458,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole activity lifetime and unregistered in onDestroy; the two calls
         // must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
@@ -471,7 +470,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         if (recyclerView != null)
         {
-            WindowManager windowmanager = (WindowManager)getSystemService("window");
+            WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             Display display = windowmanager.getDefaultDisplay();
             // Thumbnail sizing: a third of the shorter side, then as many columns as cover the
             // width, rounded up. Example: 1000x700 gives min(333, 233) = 233; 1000/233 is 4.29, so
@@ -547,7 +546,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             case 2:
                 // grantResults is empty when the request is cancelled, so the length is checked
                 // before reading the first entry.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pendingPosition);
                 }
                 return;

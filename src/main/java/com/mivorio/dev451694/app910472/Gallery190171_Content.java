@@ -313,7 +313,7 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
         if (!canSetWallpaper || assetPath.isEmpty()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
             File file = new File(copyPhotoToGallery(assetPath).getPath());
             String filePath = file.getAbsolutePath();
             Uri imageUri = null;

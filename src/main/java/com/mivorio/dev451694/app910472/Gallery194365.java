@@ -106,7 +106,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 			}
 			File fileDir;
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
 			}
 			else {
@@ -236,7 +236,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 		String fullFileName = "";
 
 		if (wallpaperEnabled) {
-			if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.useChooser()) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperFallback.useChooser()) {
 				if (wallpaperEnabled) {
 					fullFileName = getAssetPath(index);
 
@@ -482,9 +482,9 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 	public boolean onContextItemSelected(MenuItem item) {
 		int index = item.getItemId();
 
-		// A holder whose position is unknown adds menu items with RecyclerView.NO_POSITION (-1) as
+		// A holder whose position is unknown adds menu items with RecyclerView.NO_POSITION as
 		// the item id. Such selections are passed to the superclass.
-		if (index != -1) {
+		if (index != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1 : // Wallpaper
 					if (wallpaperEnabled) {

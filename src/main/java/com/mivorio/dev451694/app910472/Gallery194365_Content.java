@@ -1,5 +1,6 @@
 package com.mivorio.dev451694.app910472;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -104,7 +106,7 @@ public class Gallery194365_Content extends MivorioActivity
                 File wallpaperDir;
                 // API 8 and later ask for the public Pictures directory; older builds assemble the
                 // same path by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
                 } else {
                     wallpaperDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
@@ -136,12 +138,12 @@ public class Gallery194365_Content extends MivorioActivity
                         AssetFileDescriptor srcFd = this.getResources().getAssets().openFd(filePath);
                         copyAssetToFile(srcFd, destinationFile);
                         // Lets the media store and gallery apps pick up the new file.
-                        Intent mediaScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedFileUri);
+                        Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedFileUri);
                         this.sendBroadcast(mediaScannerIntent);
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
                         destinationFile.delete();
-                        Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -170,30 +172,30 @@ public class Gallery194365_Content extends MivorioActivity
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if(writeExternalStoragePermission != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String permissionMessage = this.getString(com.mivorio.dev451694.app910472.R.string.file_save_permission_request);
                 DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // Only which == -1 requests the permission; any other button just
-                            // closes the dialog.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery194365_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery194365_Content.this.permissionRequestCode);
+                            // Only the positive button requests the permission; any other button
+                            // just closes the dialog.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery194365_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery194365_Content.this.permissionRequestCode);
                             default:
                         }
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setMessage(permissionMessage)
-                        .setPositiveButton(17039370, permissionListener)
-                        .setNegativeButton(17039360, permissionListener);
+                        .setPositiveButton(android.R.string.ok, permissionListener)
+                        .setNegativeButton(android.R.string.cancel, permissionListener);
                 builder.create().show();
             } else {
                 // The literal 2 here equals permissionRequestCode set above.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             // Permission is already held, so the current page is used directly.
@@ -291,11 +293,11 @@ public class Gallery194365_Content extends MivorioActivity
         Intent shareIntent = null;
         if(this.shareEnabled) {
             if(this.shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String imagePath = this.getPhotoAssetPath(photoIndex);
                 if(!"".equals(imagePath)) {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + imagePath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + imagePath));
                 } else {
                     shareIntent = null;
                 }
@@ -337,7 +339,7 @@ public class Gallery194365_Content extends MivorioActivity
         if(this.wallpaperEnabled) {
             Intent e;
             Uri filePath;
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
                 String assetPath = this.getPhotoAssetPath(photoIndex);
                 if("".equals(assetPath)) {
                     return;
@@ -357,7 +359,7 @@ public class Gallery194365_Content extends MivorioActivity
                     return;
                 } catch (IOException ioException) {
                     this.wallpaperSetPending = false;
-                    Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -378,14 +380,14 @@ public class Gallery194365_Content extends MivorioActivity
             String file = cr.getAbsolutePath();
             // Looks up an existing media row by absolute path so that repeated sets reuse it. If
             // none is found but the file exists, a new row is inserted.
-            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{file}, null);
+            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{file}, null);
             Uri uri = null;
             if(cursor != null && cursor.moveToFirst()) {
-                int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             } else if(cr.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", file);
+                values.put(MediaStore.Images.Media.DATA, file);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             if(cursor != null) {
@@ -395,12 +397,12 @@ public class Gallery194365_Content extends MivorioActivity
             // If no row is found or created, nothing is launched; only a failed copy has shown a
             // message.
             if(uri != null) {
-                e = new Intent("android.intent.action.ATTACH_DATA");
+                e = new Intent(Intent.ACTION_ATTACH_DATA);
                 e.setDataAndType(uri, "image/*");
                 e.putExtra("mimeType", "image/*");
-                e.addFlags(3);
+                e.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent intent = Intent.createChooser(e, this.getString(com.mivorio.dev451694.app910472.R.string.set_as_chooser_title));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
 
                 try {
@@ -427,7 +429,7 @@ public class Gallery194365_Content extends MivorioActivity
                                 this.getActivityTitleForAnalytics();
                             } catch (IOException ioException) {
                                 this.wallpaperSetPending = false;
-                                Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
@@ -446,13 +448,13 @@ public class Gallery194365_Content extends MivorioActivity
         // value, defaulting to true if the key is missing.
         this.captionState = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsEnabledByDefault;
         this.photoSettings = ImageCache.getInstance(this);
-        IntentFilter originalFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter originalFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay.
         this.registerReceiver(this.wallpaperReceiver, originalFilter);
         this.photoAdapter = new Gallery194365_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.photoPager = (PhotoViewPager)this.findViewById(com.mivorio.dev451694.app910472.R.id.pager);
-        // 16 units are converted to pixels through the display metrics.
-        int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        // 16 dp are converted to pixels through the display metrics.
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.photoPager.setPageMargin(pageMargin);
         this.photoPager.setAdapter(this.photoAdapter);
         this.photoPager.setOnPageChangeListener(this);
@@ -576,10 +578,10 @@ public class Gallery194365_Content extends MivorioActivity
         if(this.shareEnabled) {
             MenuItem shareItem = menu.add(0, com.mivorio.dev451694.app910472.R.id.share, 0, com.mivorio.dev451694.app910472.R.string.options_menu_share);
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(com.mivorio.dev451694.app910472.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -631,7 +633,7 @@ public class Gallery194365_Content extends MivorioActivity
         switch(requestCode) {
             case 2:
                 // Acts only when the first result is granted; a denial does nothing.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.photoPager.getCurrentItem());
                 }
                 break;
@@ -701,7 +703,7 @@ public class Gallery194365_Content extends MivorioActivity
 
         public final void onReceive(Context context, Intent intent) {
             if(Gallery194365_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, com.mivorio.dev451694.app910472.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.mivorio.dev451694.app910472.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery194365_Content.this.wallpaperSetPending = false;
             }
 
