@@ -24,7 +24,7 @@ public class FileAssetProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		assetManager = FileAssetProvider.this.getContext().getAssets();
+		assetManager = getContext().getAssets();
 		return true;
 	}
 

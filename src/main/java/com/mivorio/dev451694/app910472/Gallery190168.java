@@ -125,7 +125,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 
 		setToolbarTitle(R.string.Gallery190168_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -137,7 +137,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 			// Round up so no column is wider than a third of the short side. On 1000x1920, the
 			// width is min(333, 640) = 333, and 1000/333 = 3.003, giving 4 columns. On 1080x1920,
 			// 1080/360 is exactly 3, giving 3 columns.
-			columnCount = (int) (display.getWidth() / columnWidth);
+			columnCount = display.getWidth() / columnWidth;
 			if (columnCount < (double) display.getWidth() / columnWidth) {
 				columnCount = columnCount + 1;
 			}
@@ -170,7 +170,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentAdLayout);
 	}
 
@@ -203,7 +203,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentAdLayout);
 	}
 
@@ -310,7 +310,6 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 	}
 
 	private static String uniqueFileUri(final String folderPath, final String fileName, final String fileExtension) {
-		String fileUri = null;
 		String fileNameTemplate = fileName + fileExtension;
 
 		File targetFile = new File(folderPath, fileNameTemplate);
@@ -321,8 +320,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 			targetFile = new File(folderPath, fileNameTemplate);
 		}
 
-		fileUri = "file://" + folderPath + File.separator + fileNameTemplate;
-		return fileUri;
+		return "file://" + folderPath + File.separator + fileNameTemplate;
 	}
 
 	/**
@@ -375,10 +373,8 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		// This full-size list and the thumbnail list in PhotoAdapter must have the same length and
 		// order, because grid positions index both. An index outside the list throws.
 		String[] assetPaths = getResources().getStringArray(R.array.Gallery190168_photo_files);
-		String assetPath;
 		if (!"".equals(assetPaths[index])) {
-			assetPath = "Gallery190168/gallery_910472_451694_190168/" + assetPaths[index];
-			return assetPath;
+			return "Gallery190168/gallery_910472_451694_190168/" + assetPaths[index];
 		} else return "";
 	}
 
@@ -439,7 +435,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					ViewGroup.LayoutParams thumbLayout = new LinearLayout.LayoutParams(size, size);
 					thumbnail.setLayoutParams(thumbLayout);

@@ -31,8 +31,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.mivorio.dev451694.app910472.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -79,7 +80,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 		registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// The 16 dp page gap is converted to pixels; at density 2.0 that is 32 px.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,16.0f,getResources().getDisplayMetrics()));
 		pager.setAdapter(adapter);
@@ -95,7 +96,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				pager.setCurrentItem(index,false);
 			}
 		}
-		AdLoader.load(this,(LinearLayout) this.findViewById(R.id.contentAdLayout),com.mivorio.dev451694.app910472.ads.AdPlacement.CONTENT);
+		AdLoader.load(this,this.findViewById(R.id.contentAdLayout),AdPlacement.CONTENT);
 	}
 
     @Override
@@ -218,8 +219,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				{
 					// The path prefix must match getPhotoAssetPath; for a file "a.jpg" both give
 					// "Gallery190168/gallery_910472_451694_190168/a.jpg".
-					Fragment f = PhotoViewerFragment.newInstance("Gallery190168" + "/gallery_910472_451694_190168" + "/" + files[position], titles[position], captions[position], captionsShown, adHelper);
-					return f;
+					return PhotoViewerFragment.newInstance("Gallery190168" + "/gallery_910472_451694_190168" + "/" + files[position], titles[position], captions[position], captionsShown, adHelper);
 				}
 			}
 
@@ -367,7 +367,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),com.mivorio.dev451694.app910472.ads.AdPlacement.CONTENT);
+		AdLoader.load(this, findViewById(R.id.contentAdLayout),AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -458,8 +458,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				// Cleared on failure so a wallpaper change made by another app later does not
 				// produce a false success toast here.
 				wallpaperPending = false;
-				Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -826,8 +825,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 			// gives at most one toast.
 			if (wallpaperPending)
 			{
-				Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}

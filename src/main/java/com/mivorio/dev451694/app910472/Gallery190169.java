@@ -309,7 +309,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
 
     // Appends a counter to the base name until no file of that name exists.
     private static String buildUniqueFileUrl(String directory, String baseFileName, String extension) {
-        String fs = File.separator;
+
         String filename = baseFileName + extension;
         File file = new File(directory, filename);
         int i = 0;
@@ -320,7 +320,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             file = new File(directory, filename);
         }
 
-        return "file://" + directory + fs + filename;
+        return "file://" + directory + File.separator + filename;
     }
 
     /**
@@ -366,9 +366,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
     }
 
     public String[] getParentClassNamesArray() {
-        Resources res = this.getResources();
-        String[] parentClassNames = res.getStringArray(R.array.activity_000_classes);
-        return parentClassNames;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     /**
@@ -456,7 +454,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         }
 
         this.setToolbarTitle(R.string.Gallery190169_activity_title);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if(this.recyclerView != null) {
             Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example: 1080x1920 gives min(360, 640) = 360, so 3 columns of 360. A
@@ -466,7 +464,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             this.columnCount = defaultDisplay.getWidth() / this.thumbnailSize;
             // Rounds the column count up when the width is not an exact multiple, so the resized
             // thumbnails fill the full width.
-            if((double)this.columnCount < (double)defaultDisplay.getWidth() / (double)this.thumbnailSize) {
+            if(this.columnCount < (double)defaultDisplay.getWidth() / this.thumbnailSize) {
                 ++this.columnCount;
             }
 
@@ -492,7 +490,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             this.recyclerView.setAdapter(this.photoAdapter);
         }
 
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, this.findViewById(R.id.contentAdLayout));
     }
 
     protected void setContentView() {
@@ -537,7 +535,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, this.findViewById(R.id.contentAdLayout));
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] result) {
@@ -634,7 +632,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(this.thumbnail != null) {
                     // Forces square thumbnails of the size computed in onCreate, which assumes the
                     // entry layout's parent is a LinearLayout.

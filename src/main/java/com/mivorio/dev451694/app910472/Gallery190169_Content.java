@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev451694.app910472.ads.AdPlacement;
@@ -418,7 +417,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         
-        this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
 
         // set DP to pixels
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -440,7 +439,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         }
 
         // Ad Loader
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -490,7 +489,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Ad Loader
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -761,7 +760,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                     reference.clear();
                 }
 
-                this.fragmentReferences.put(position, new WeakReference(fragment));
+                this.fragmentReferences.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return object;

@@ -476,7 +476,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
     	
 		setToolbarTitle(R.string.Gallery190170_activity_title);
 
-		recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+		recyclerView = this.findViewById(R.id.recycler);
 		if(recyclerView != null) {
 			WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
@@ -519,7 +519,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	        recyclerView.setAdapter(adapter);
 		}
     	
-    	AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    	AdLoader.load(this, this.findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -665,7 +665,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	@Override
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
-    	AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    	AdLoader.load(this, this.findViewById(R.id.contentAdLayout));
     }
     
     // Build an adapter for our photo index (just an array of images)
@@ -694,23 +694,21 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 
         @Override
         public final void onBindViewHolder(ThumbnailHolder holder, int position) {
-            ThumbnailHolder th = holder;
-            
-            if(th != null && th.thumbnail != null) {
+            if(holder != null && holder.thumbnail != null) {
 	            // The thumbnail list comes from a different string array than getPhotoPath uses.
 	            // Both share this directory, and the adapter position is later used as an index
 	            // into the full-size array, so the two arrays must list photos in the same order.
 	            String thumbAssetPath = "Gallery190170/gallery_910472_451694_190170/" + photoFiles[position];
-				ImageLoadCallback ilc = new ImageLoadCallback(th.thumbnail, thumbAssetPath);
+				ImageLoadCallback ilc = new ImageLoadCallback(holder.thumbnail, thumbAssetPath);
 	            // The tag ties the view to this path while the image loads through the callback.
 	            // It is cleared when the cache returns the drawable at once.
-	            th.thumbnail.setTag(thumbAssetPath);
+	            holder.thumbnail.setTag(thumbAssetPath);
 	            
 	            BitmapDrawable image = this.imageCache.getDrawable(thumbAssetPath, ilc);
 	            if(image != null)
 	            {
-	            	th.thumbnail.setImageDrawable(image);
-	            	th.thumbnail.setTag(null);
+	            	holder.thumbnail.setImageDrawable(image);
+	            	holder.thumbnail.setTag(null);
 	            }
             }
         }
@@ -735,7 +733,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 				if(Gallery190170.wallpaperEnabled || Gallery190170.shareEnabled)
 					itemView.setOnCreateContextMenuListener(this);
 				
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if(thumbnail != null) {
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize, thumbSize);
 					thumbnail.setLayoutParams(lp);

@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev451694.app910472.ads.AdPlacement;
@@ -183,7 +182,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A 16 dp gap between pages is converted to pixels. At density 2.0 that is 32 px.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -203,7 +202,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 				pager.setCurrentItem(index, false);
 			}
 		}
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.load(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -254,7 +253,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.load(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	public void onDestroy()
@@ -442,7 +441,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	 */
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
 	{
-		Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+		Map<Integer, WeakReference<Fragment>> fragments = new HashMap<>();
 
 		public PhotoPagerAdapter(FragmentManager fm)
 		{
@@ -452,7 +451,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 		public final void destroyItem(ViewGroup container, int position, Object object)
 		{
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> fragmentRef = (WeakReference) fragments.get(Integer.valueOf(position));
+			WeakReference<Fragment> fragmentRef = fragments.get(position);
 			if (fragmentRef != null)
 			{
 				fragmentRef.clear();
@@ -500,12 +499,12 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 			if (object != null)
 			{
 				PhotoViewerFragment fragment = (PhotoViewerFragment) object;
-				WeakReference<Fragment> fragmentRef = (WeakReference) fragments.get(Integer.valueOf(position));
+				WeakReference<Fragment> fragmentRef = fragments.get(position);
 				if (fragmentRef != null)
 				{
 					fragmentRef.clear();
 				}
-				fragments.put(Integer.valueOf(position), new WeakReference(fragment));
+				fragments.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return object;
 		}
@@ -802,8 +801,7 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 			filename = originalName + nameAppendCount + extension;
 			file2 = new File(dirPath, filename);
 		}
-		String uriString = "file://" + dirPath + File.separator + filename;
-		return uriString;
+		return "file://" + dirPath + File.separator + filename;
 	}
 
 	/**

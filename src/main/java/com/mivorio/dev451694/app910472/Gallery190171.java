@@ -57,7 +57,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     int densityFactor = -1;
     int permissionRequestCode;
     PhotoAdapter photoAdapter;
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private int columnCount = 0;
     private int lastIndex = -1;
     private int layoutStyle = 1;
@@ -69,9 +69,6 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
      */
     private boolean wallpaperPending = false;
 
-    public Gallery190171() {
-        return;
-    }
 
     private Uri copyPhotoToGallery(int position, boolean forWallpaper) {
         String assetPath = getPhotoAssetPath(position);
@@ -221,8 +218,8 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath == "")
                     return;
-                Object target = copyPhotoToGallery(position, canSetWallpaper);
-                File file = new File(((Uri) (target)).getPath());
+                Uri imageUri = copyPhotoToGallery(position, canSetWallpaper);
+                File file = new File(imageUri.getPath());
                 String filePath = file.getAbsolutePath();
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                                 MediaStore.Images.Media._ID
@@ -231,31 +228,30 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                         }, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                    target = uri;
+                    imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 } else {
                     if (file.exists()) {
                         ContentValues contentvalues = new ContentValues();
                         contentvalues.put(MediaStore.Images.Media.DATA, filePath);
-                        target = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     } else {
-                        target = null;
+                        imageUri = null;
                     }
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                if (target != null) {
+                if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(((Uri) (target)), "image/*");
+                    intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // The grants let the chosen app open the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    target = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    ((Intent) (target)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(((Intent) (target)));
+                        startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperFallback.isAvailable()) {
@@ -363,7 +359,6 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     public void onBackPressed() {
 
         super.onBackPressed();
-        return;
     }
 
     @Override
@@ -427,7 +422,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
 
             case 3:
                 if (canShare) {
-                    Object chooser = null;
+                    Intent chooser = null;
                     if (canShare) {
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
@@ -435,12 +430,12 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                         if (assetPath != "") {
                             // Shared through the app's asset content provider, so the photo is
                             // never copied to storage.
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((new StringBuilder("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/")).append(assetPath).toString()));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider/" + assetPath));
                             chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
                     }
                     if (chooser != null) {
-                        startActivity(((Intent) (chooser)));
+                        startActivity(chooser);
                         return true;
                     }
                     break;
@@ -467,7 +462,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             densityFactor = ActivityIdProvider.getId(this);
         }
         setToolbarTitle(R.string.Gallery190171_activity_title);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -477,7 +472,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             // 5 columns.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            if ((double)columnCount < (double)display.getWidth() / (double)thumbnailSize)
+            if (columnCount < (double)display.getWidth() / thumbnailSize)
             {
                 columnCount = columnCount + 1;
             }
@@ -505,19 +500,18 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(photoAdapter);
 
         }
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retVal = super.onCreateOptionsMenu(menu);
-        return retVal;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -574,7 +568,6 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     protected void setContentView() {
 
         setContentView(R.layout.photo_index_main);
-        return;
     }
 
     /**
@@ -634,8 +627,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                     .inflate(R.layout.index_grid_entry, parent, false);
 
 
-            PhotoViewHolder pvh = new PhotoViewHolder(itemView, thumbnailSize, clickListener);
-            return pvh;
+            return new PhotoViewHolder(itemView, thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -654,7 +646,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                 if ((Gallery190171.canSetWallpaper) || (Gallery190171.canShare)) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnailView = ((ImageView) view.findViewById(R.id.thumbnail));
+                this.thumbnailView = view.findViewById(R.id.thumbnail);
                 if (this.thumbnailView != null) {
                     // Thumbnails are square, sized by the activity from the screen width.
                     this.thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -693,11 +685,6 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
 
         private WallpaperReceiver()
         {
-        }
-
-        private WallpaperReceiver(byte ignored)
-        {
-            this();
         }
 
         public final void onReceive(Context context, Intent intent)

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev451694.app910472.ads.AdPlacement;
@@ -74,7 +73,7 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
         imageCache = ImageCache.getInstance(this);
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -83,13 +82,13 @@ public class Gallery190171_Content extends MivorioActivity implements ViewPager.
         if (index != -1) {
             pager.setCurrentItem(index, false);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override

@@ -439,8 +439,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -465,7 +464,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 2 :
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -636,8 +635,7 @@ public class Gallery194365 extends MivorioActivity implements ItemClickListener 
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 			View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
 
-			ThumbnailHolder vh = new ThumbnailHolder(v, thumbnailSize, listener);
-			return vh;
+			return new ThumbnailHolder(v, thumbnailSize, listener);
 		}
 
 		public static final class ThumbnailHolder extends RecyclerView.ViewHolder

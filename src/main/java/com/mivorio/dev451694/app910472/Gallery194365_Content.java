@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev451694.app910472.ads.AdPlacement;
@@ -52,13 +51,13 @@ public class Gallery194365_Content extends MivorioActivity
 {
     private static MivorioActivity.NavigationChecker helper;
     PhotoViewPager photoPager;
-    Gallery194365_Content.PhotoPagerAdapter photoAdapter;
+    PhotoPagerAdapter photoAdapter;
     int selectedIndex = -1;
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = false;
-    private final BroadcastReceiver wallpaperReceiver = new Gallery194365_Content.WallpaperSetReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     /**
      * Set just before a direct stream write, so the WALLPAPER_CHANGED broadcast shows the success
      * toast only for changes this screen started. It is cleared on failure or once the toast is
@@ -143,7 +142,7 @@ public class Gallery194365_Content extends MivorioActivity
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
                         destinationFile.delete();
-                        Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -175,7 +174,7 @@ public class Gallery194365_Content extends MivorioActivity
         int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String permissionMessage = this.getString(com.mivorio.dev451694.app910472.R.string.file_save_permission_request);
+                String permissionMessage = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -204,7 +203,7 @@ public class Gallery194365_Content extends MivorioActivity
 
     }
 
-    protected String getActivityTitleForAnalytics() { return this.getString(com.mivorio.dev451694.app910472.R.string.Gallery194365_activity_title); }
+    protected String getActivityTitleForAnalytics() { return this.getString(R.string.Gallery194365_activity_title); }
 
     protected String getActivityTypeForAnalytics() {
         return "Photo";
@@ -216,17 +215,17 @@ public class Gallery194365_Content extends MivorioActivity
      */
     protected int getDetailOverridesResId() {
         int baseId = super.getDetailOverridesResId();
-        if(baseId == com.mivorio.dev451694.app910472.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            baseId = com.mivorio.dev451694.app910472.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if(baseId == com.mivorio.dev451694.app910472.R.style.DetailOverrides_UnpinnedNoImage) {
-            baseId = com.mivorio.dev451694.app910472.R.style.DetailOverrides_PinnedNoImage;
+        if(baseId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            baseId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if(baseId == R.style.DetailOverrides_UnpinnedNoImage) {
+            baseId = R.style.DetailOverrides_PinnedNoImage;
         }
 
         return baseId;
     }
 
     public String[] getParentClassNamesArray() {
-        return this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.activity_000_classes);
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean getHandleCustomWindowColor() {
@@ -304,7 +303,7 @@ public class Gallery194365_Content extends MivorioActivity
             }
 
             if(shareIntent != null) {
-                shareIntent = Intent.createChooser(shareIntent, this.getString(com.mivorio.dev451694.app910472.R.string.share_using));
+                shareIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
         }
 
@@ -318,7 +317,7 @@ public class Gallery194365_Content extends MivorioActivity
      */
     private String getPhotoAssetPath(int photoIndex) {
         String photoFile = "";
-        String[] photoFiles = this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
+        String[] photoFiles = this.getResources().getStringArray(R.array.Gallery194365_photo_files);
         if(photoIndex >= 0 && photoIndex < photoFiles.length) {
             photoFile = photoFiles[photoIndex];
             if(!"".equals(photoFile)) {
@@ -359,7 +358,7 @@ public class Gallery194365_Content extends MivorioActivity
                     return;
                 } catch (IOException ioException) {
                     this.wallpaperSetPending = false;
-                    Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -401,7 +400,7 @@ public class Gallery194365_Content extends MivorioActivity
                 e.setDataAndType(uri, "image/*");
                 e.putExtra("mimeType", "image/*");
                 e.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Intent intent = Intent.createChooser(e, this.getString(com.mivorio.dev451694.app910472.R.string.set_as_chooser_title));
+                Intent intent = Intent.createChooser(e, this.getString(R.string.set_as_chooser_title));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
 
@@ -429,7 +428,7 @@ public class Gallery194365_Content extends MivorioActivity
                                 this.getActivityTitleForAnalytics();
                             } catch (IOException ioException) {
                                 this.wallpaperSetPending = false;
-                                Toast.makeText(this, com.mivorio.dev451694.app910472.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
@@ -443,7 +442,7 @@ public class Gallery194365_Content extends MivorioActivity
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle(com.mivorio.dev451694.app910472.R.string.Gallery194365_activity_title);
+        this.setToolbarTitle(R.string.Gallery194365_activity_title);
         // A fresh start uses captionsEnabledByDefault. A recreated activity restores the saved
         // value, defaulting to true if the key is missing.
         this.captionState = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsEnabledByDefault;
@@ -451,8 +450,8 @@ public class Gallery194365_Content extends MivorioActivity
         IntentFilter originalFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay.
         this.registerReceiver(this.wallpaperReceiver, originalFilter);
-        this.photoAdapter = new Gallery194365_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.photoPager = (PhotoViewPager)this.findViewById(com.mivorio.dev451694.app910472.R.id.pager);
+        this.photoAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.photoPager = this.findViewById(R.id.pager);
         // 16 dp are converted to pixels through the display metrics.
         int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.photoPager.setPageMargin(pageMargin);
@@ -473,11 +472,11 @@ public class Gallery194365_Content extends MivorioActivity
         }
 
         // The ad is loaded here and again in onDelayedAdLoad.
-        AdLoader.load(this, (LinearLayout) this.findViewById(com.mivorio.dev451694.app910472.R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     protected void setContentView() {
-        this.setContentView(com.mivorio.dev451694.app910472.R.layout.photo_main);
+        this.setContentView(R.layout.photo_main);
     }
 
     protected void onStart() {
@@ -510,7 +509,7 @@ public class Gallery194365_Content extends MivorioActivity
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)this.findViewById(com.mivorio.dev451694.app910472.R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /**
@@ -519,13 +518,13 @@ public class Gallery194365_Content extends MivorioActivity
      */
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.mivorio.dev451694.app910472.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if(this.wallpaperEnabled) {
-            menu.add(1, 0, 0, com.mivorio.dev451694.app910472.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if(this.shareEnabled) {
-            menu.add(3, 0, 0, com.mivorio.dev451694.app910472.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
 
     }
@@ -564,25 +563,25 @@ public class Gallery194365_Content extends MivorioActivity
      * under R.id.share, which onOptionsItemSelected handles.
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(com.mivorio.dev451694.app910472.R.menu.photo_viewer_options_menu, menu);
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if(menu != null) {
             if(!this.captionsEnabledByDefault) {
-                menu.removeItem(com.mivorio.dev451694.app910472.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
 
             if(!this.wallpaperEnabled) {
-                menu.removeItem(com.mivorio.dev451694.app910472.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
         if(this.shareEnabled) {
-            MenuItem shareItem = menu.add(0, com.mivorio.dev451694.app910472.R.id.share, 0, com.mivorio.dev451694.app910472.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if(shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.mivorio.dev451694.app910472.R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -594,13 +593,13 @@ public class Gallery194365_Content extends MivorioActivity
         boolean ret = true;
         int currentIndex;
         switch(item.getItemId()) {
-            case com.mivorio.dev451694.app910472.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 this.checkStoragePermission();
                 break;
-            case com.mivorio.dev451694.app910472.R.id.share:
+            case R.id.share:
                 this.startActivity(this.createShareIntent(this.photoPager.getCurrentItem()));
                 break;
-            case com.mivorio.dev451694.app910472.R.id.captions:
+            case R.id.captions:
                 // Toggling updates the current page immediately and other live pages without
                 // animation. Pages created later pick up captionState through getItem.
                 this.captionState = !this.captionState;
@@ -703,7 +702,7 @@ public class Gallery194365_Content extends MivorioActivity
 
         public final void onReceive(Context context, Intent intent) {
             if(Gallery194365_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, com.mivorio.dev451694.app910472.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery194365_Content.this.wallpaperSetPending = false;
             }
 
@@ -715,14 +714,14 @@ public class Gallery194365_Content extends MivorioActivity
      * reference to its last instantiated fragment.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         public final int getCount() {
-            String[] photoFiles = Gallery194365_Content.this.getResources().getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
+            String[] photoFiles = Gallery194365_Content.this.getResources().getStringArray(R.array.Gallery194365_photo_files);
             return photoFiles.length;
         }
 
@@ -733,12 +732,11 @@ public class Gallery194365_Content extends MivorioActivity
         public final Fragment getItem(int i) {
             Resources resources = Gallery194365_Content.this.getResources();
             if(resources != null) {
-                String[] photo_files = resources.getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_files);
-                String[] photo_titles = resources.getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_titles);
-                String[] photo_captions = resources.getStringArray(com.mivorio.dev451694.app910472.R.array.Gallery194365_photo_captions);
+                String[] photo_files = resources.getStringArray(R.array.Gallery194365_photo_files);
+                String[] photo_titles = resources.getStringArray(R.array.Gallery194365_photo_titles);
+                String[] photo_captions = resources.getStringArray(R.array.Gallery194365_photo_captions);
                 if(photo_files != null && photo_titles != null && photo_captions != null) {
-                    PhotoViewerFragment f = PhotoViewerFragment.newInstance("Gallery194365/gallery_910472_451694_194365/" + photo_files[i], photo_titles[i], photo_captions[i], Gallery194365_Content.this.captionState, Gallery194365_Content.this.photoSettings);
-                    return f;
+                    return PhotoViewerFragment.newInstance("Gallery194365/gallery_910472_451694_194365/" + photo_files[i], photo_titles[i], photo_captions[i], Gallery194365_Content.this.captionState, Gallery194365_Content.this.photoSettings);
                 }
             }
 
@@ -756,13 +754,13 @@ public class Gallery194365_Content extends MivorioActivity
 
             if(objFragment != null) {
                 // Any earlier reference for this position is cleared before being replaced.
-                WeakReference fragWeakRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragWeakRef = this.fragmentRefs.get(position);
                 if(fragWeakRef != null) {
                     fragWeakRef.clear();
                 }
 
-                fragWeakRef = new WeakReference(objFragment);
-                this.fragmentRefs.put(Integer.valueOf(position), fragWeakRef);
+                fragWeakRef = new WeakReference<Fragment>(objFragment);
+                this.fragmentRefs.put(position, fragWeakRef);
             }
 
             return obj;
@@ -772,7 +770,7 @@ public class Gallery194365_Content extends MivorioActivity
             super.destroyItem(container, position, object);
             // Clears the referent but keeps the map entry, so readers must treat a null get() as
             // absent.
-            WeakReference fragWeakRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragWeakRef = this.fragmentRefs.get(position);
             if(fragWeakRef != null) {
                 fragWeakRef.clear();
             }

@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
 		captions = view.findViewById(R.id.captions);
 		setCaptionsVisible(captionsVisible, false);
 
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		registerForContextMenu(photo);
 		String assetPath = getArguments().getString(PATH);
 		photo.setTag(assetPath);
