@@ -60,7 +60,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 	private static final boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 
 	private static final MivorioActivity.NavigationChecker parentChecker = new MivorioActivity.NavigationChecker();
-	int themeColor = -1; //initialized in onCreate()
+	int activityId = -1; //initialized in onCreate()
 	private int lastIndex = -1;
 	/**
 	 * Set just before a stream wallpaper is applied. The receiver shows its success toast only
@@ -121,7 +121,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		// unregistering a receiver that was never registered throws.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-		if (themeColor == -1) themeColor = ActivityIdProvider.getId(this);
+		if (activityId == -1) activityId = ActivityIdProvider.getId(this);
 
 		setToolbarTitle(R.string.Gallery190168_activity_title);
 
@@ -228,10 +228,10 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		super.onBackPressed();
 	}
 
-	private Uri saveImage(final int position, final boolean tryForFileName) {
-		String gPath = photoPath(position);
-		if (gPath != "") {
-			Uri assetUri = Uri.parse(gPath);
+	private Uri saveImage(final int position, final boolean forWallpaper) {
+		String assetPath = photoPath(position);
+		if (assetPath != "") {
+			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {
 				String saveFilename;
 				String saveExtension;
@@ -240,7 +240,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 				saveExtension = assetFilename.substring(lastDot);
 				// For wallpapers the base name is always "wallpaper" and the asset's extension is
 				// kept. Repeated saves become "wallpaper.jpg", then "wallpaper1.jpg", and so on.
-				if (tryForFileName) {
+				if (forWallpaper) {
 					if (assetFilename != null && !"".equals(assetFilename)) {
 						lastDot = assetFilename.lastIndexOf(".");
 						saveExtension = assetFilename.substring(lastDot);
@@ -286,7 +286,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 				}
 				if (saveFile != null) {
 					try {
-						AssetFileDescriptor assetFile = getResources().getAssets().openFd(gPath);
+						AssetFileDescriptor assetFile = getResources().getAssets().openFd(assetPath);
 						copyAsset(assetFile, saveFile);
 
 						// The scan makes the new file known to the media store, which setWallpaper
@@ -533,13 +533,13 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 					// save the asset to the pictures folder and hand it to a "set as" chooser through the media store
 					Uri imageUri = saveImage(position, canSetWallpaper);
 					File file = new File(imageUri.getPath());
-					String exists = file.getAbsolutePath();
+					String filePath = file.getAbsolutePath();
 					// Look up the saved file by its DATA path. If the scanner has not indexed it
 					// yet, a row is inserted by hand so the chooser still gets a content URI.
 					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							new String[]{MediaStore.Images.Media._ID},
 							MediaStore.Images.Media.DATA + "=? ",
-							new String[]{exists}, null);
+							new String[]{filePath}, null);
 
 					Uri imageFileUri = null;
 					if (cursor != null && cursor.moveToFirst()) {
@@ -547,7 +547,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 						imageFileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (file.exists()) {
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, exists);
+						values.put(MediaStore.Images.Media.DATA, filePath);
 						imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 					if (cursor != null) cursor.close();
@@ -653,7 +653,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 				return true;
 			case 3:
 				//share
-				Intent createChooserShareLowRes = null;
+				Intent shareChooser = null;
 				if (canShare) {
 					if (canShare) {
 						intentSendToShare = new Intent(Intent.ACTION_SEND);
@@ -664,11 +664,11 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 							// the leading slash of the path after the authority to get the asset
 							// path.
 							intentSendToShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app910472.provider.FileAssetProvider" + "/" + shareAssetPath));
-							createChooserShareLowRes = Intent.createChooser(intentSendToShare,
+							shareChooser = Intent.createChooser(intentSendToShare,
 									Gallery190168.this.getString(R.string.share_using));
 						}
-						if (createChooserShareLowRes != null) {
-							startActivity(createChooserShareLowRes);
+						if (shareChooser != null) {
+							startActivity(shareChooser);
 							return true;
 						} else return true;
 					} else {

@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery190168_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-	private static MivorioActivity.NavigationChecker themeHelper = new MivorioActivity.NavigationChecker();
+	private static MivorioActivity.NavigationChecker navigationChecker = new MivorioActivity.NavigationChecker();
 
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
@@ -61,7 +61,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	private boolean wallpaperPending = false;
 	private int storagePermissionRequestCode;
 	private boolean captionsShown = captionsDefault;
-	private ImageCache adHelper = null;
+	private ImageCache imageCache = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsDefault;
 
-		adHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
@@ -106,7 +106,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	protected boolean isParentReachable() { return themeHelper.isReachable(this,"material"); }
+	protected boolean isParentReachable() { return navigationChecker.isReachable(this,"material"); }
 
 	@Override
 	protected boolean isDetailActivity() {
@@ -147,18 +147,18 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
-		// Applies the current caption state to page arg0 and the page after it, without animation;
-		// when arg0 is the last page, arg0+1 is dropped by the bounds check in
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// Applies the current caption state to page position and the page after it, without
+		// animation; when position is the last page, position+1 is dropped by the bounds check in
 		// setFragmentCaptionState.
-		setFragmentCaptionState(arg0,captionsShown,false);
-		setFragmentCaptionState(arg0+1,captionsShown,false);
+		setFragmentCaptionState(position,captionsShown,false);
+		setFragmentCaptionState(position+1,captionsShown,false);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		pager.currentTarget = null;
-		setFragmentCaptionState(arg0,captionsShown,false);
+		setFragmentCaptionState(position,captionsShown,false);
 	}
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
@@ -219,7 +219,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				{
 					// The path prefix must match getPhotoAssetPath; for a file "a.jpg" both give
 					// "Gallery190168/gallery_910472_451694_190168/a.jpg".
-					return PhotoViewerFragment.newInstance("Gallery190168" + "/gallery_910472_451694_190168" + "/" + files[position], titles[position], captions[position], captionsShown, adHelper);
+					return PhotoViewerFragment.newInstance("Gallery190168" + "/gallery_910472_451694_190168" + "/" + files[position], titles[position], captions[position], captionsShown, imageCache);
 				}
 			}
 
@@ -291,9 +291,9 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				setFragmentCaptionState(selectedPage,captionsShown,true);
 				for (int i = 0; i < adapter.getCount(); i++)
 				{
-					boolean kick = i != selectedPage;
+					boolean otherPage = i != selectedPage;
 					PhotoViewerFragment pf = (PhotoViewerFragment) (adapter.fragments.get(i)!=null?adapter.fragments.get(i).get():null);
-					if (kick && pf != null)
+					if (otherPage && pf != null)
 					{
 						pf.setCaptionsVisible(captionsShown,false);
 					}
@@ -309,8 +309,8 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 
 	private void setFragmentCaptionState(int position, boolean visible, boolean animate)
 	{
-		// The bounds check keeps out-of-range positions such as arg0+1 on the last page away from
-		// instantiateItem, which would otherwise create a fragment for them.
+		// The bounds check keeps out-of-range positions such as position+1 on the last page away
+		// from instantiateItem, which would otherwise create a fragment for them.
 		if (position >= 0 && position < adapter.getCount()) {
 			PhotoViewerFragment photoViewFragment = (PhotoViewerFragment)
 					adapter.instantiateItem(pager,position);
@@ -600,7 +600,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 			if (assetUri != null)
 			{
 				String assetName = assetUri.getLastPathSegment();
-				String assetNameWithoutBasename = assetName.substring(assetName.lastIndexOf("."));
+				String assetExtension = assetName.substring(assetName.lastIndexOf("."));
 
 				// In wallpaper mode the file is renamed to "wallpaper" and keeps its extension, so
 				// "a.jpg" is saved as "wallpaper.jpg".
@@ -608,13 +608,13 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				{
 					if (assetName != null && !("".equals(assetName)))
 					{
-						assetNameWithoutBasename = assetName.substring(assetName.lastIndexOf("."));
+						assetExtension = assetName.substring(assetName.lastIndexOf("."));
 						assetName = "wallpaper";
 					}
 					else
 					{
 						assetName = "wallpaper";
-						assetNameWithoutBasename = ".jpg";
+						assetExtension = ".jpg";
 					}
 				}
 				else
@@ -625,7 +625,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 					else
 					{
 						assetName = "image";
-						assetNameWithoutBasename = ".jpg";
+						assetExtension = ".jpg";
 					}
 				}
 
@@ -647,7 +647,7 @@ public class Gallery190168_Content extends MivorioActivity implements ViewPager.
 				String photoDirName = imageDir.getAbsolutePath();
 				if (photoDirName != null)
 				{
-					photoStorageUrl = buildUniqueFileUrl(photoDirName,assetName,assetNameWithoutBasename);
+					photoStorageUrl = buildUniqueFileUrl(photoDirName,assetName,assetExtension);
 				}
 
 				if (photoStorageUrl != null)

@@ -58,7 +58,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
     protected RecyclerView.LayoutManager layoutManager;
     int permissionRequestCode;
     private int selectedPhotoIndex;
-    int themeId = -1;
+    int activityId = -1;
     private int defaultIndex = -1;
     private boolean wallpaperPending = false;
     /**
@@ -105,8 +105,8 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             return;
         }
 
-        String photoAssetPath1;
-        if(wallpaperEnabled && (photoAssetPath1 = this.getPhotoAssetPath(i)) != "") {
+        String photoAssetPath;
+        if(wallpaperEnabled && (photoAssetPath = this.getPhotoAssetPath(i)) != "") {
             // The copy lands under the public Pictures folder with a unique name, so repeated
             // calls create wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg and so on.
             Uri photoUri = this.copyPhotoToGallery(i, wallpaperEnabled);
@@ -131,12 +131,12 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
             }
 
             if(finalContentUri != null) {
-                Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
-                intent1.setDataAndType(finalContentUri, "image/*");
-                intent1.putExtra("mimeType", "image/*");
+                Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                attachIntent.setDataAndType(finalContentUri, "image/*");
+                attachIntent.putExtra("mimeType", "image/*");
                 // The grants let the chosen app open the image.
-                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Intent wrapperIntent = Intent.createChooser(intent1, this.getString(R.string.set_as_chooser_title));
+                attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Intent wrapperIntent = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
                 wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
 
@@ -149,10 +149,10 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                         WallpaperFallback.show(this);
                     } else {
                         try {
-                            if(photoAssetPath1 != "") {
+                            if(photoAssetPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    InputStream stream = this.getResources().getAssets().open(photoAssetPath1);
+                                    InputStream stream = this.getResources().getAssets().open(photoAssetPath);
                                     try {
                                         WallpaperManager.getInstance(this).setStream(stream);
                                     } finally {
@@ -232,72 +232,72 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
     }
 
     private Uri copyPhotoToGallery(int i, boolean forWallpaper) {
-        File cameraFile = null;
+        File savedFile = null;
         Uri uri = null;
         String photoAssetPath = this.getPhotoAssetPath(i);
         if(photoAssetPath != "") {
             Uri sourceUri = Uri.parse(photoAssetPath);
             if(sourceUri != null) {
-                String imageFilePath = sourceUri.getLastPathSegment();
+                String imageFileName = sourceUri.getLastPathSegment();
                 // Keeps everything from the last dot, so "beach.jpg" gives ".jpg".
-                String extension = imageFilePath.substring(imageFilePath.lastIndexOf("."));
+                String extension = imageFileName.substring(imageFileName.lastIndexOf("."));
                 String baseFileName;
                 // Wallpaper copies always use the base name "wallpaper", so repeated wallpapers
                 // collect as numbered files rather than overwriting each other.
                 if(forWallpaper) {
-                    if(imageFilePath != null && !"".equals(imageFilePath)) {
+                    if(imageFileName != null && !"".equals(imageFileName)) {
                         baseFileName = "wallpaper";
-                        extension = imageFilePath.substring(imageFilePath.lastIndexOf("."));
+                        extension = imageFileName.substring(imageFileName.lastIndexOf("."));
                     } else {
                         baseFileName = "wallpaper";
                         extension = ".jpg";
                     }
-                } else if(imageFilePath != null && !"".equals(imageFilePath)) {
-                    baseFileName = imageFilePath;
+                } else if(imageFileName != null && !"".equals(imageFileName)) {
+                    baseFileName = imageFileName;
                 } else {
                     baseFileName = "image";
                     extension = ".jpg";
                 }
 
-                File cameraPath;
+                File saveDir;
                 // getExternalStoragePublicDirectory exists only from API 8; older versions build
                 // the same Pictures path by hand.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    cameraPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
+                    saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tropical Wallpapers 2019");
                 } else {
-                    cameraPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
+                    saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tropical Wallpapers 2019");
                 }
 
-                if(!cameraPath.exists()) {
-                    cameraPath.mkdirs();
+                if(!saveDir.exists()) {
+                    saveDir.mkdirs();
                 }
 
-                String cameraPathname = cameraPath.getAbsolutePath();
-                if(cameraPathname != null) {
-                    cameraPathname = buildUniqueFileUrl(cameraPathname, baseFileName, extension);
+                String savePath = saveDir.getAbsolutePath();
+                if(savePath != null) {
+                    savePath = buildUniqueFileUrl(savePath, baseFileName, extension);
                 }
 
-                if(cameraPathname != null) {
-                    uri = Uri.parse(cameraPathname);
+                if(savePath != null) {
+                    uri = Uri.parse(savePath);
                     if(uri != null) {
-                        cameraFile = new File(uri.getPath());
+                        savedFile = new File(uri.getPath());
                     }
                 }
 
-                if(cameraFile != null) {
+                if(savedFile != null) {
                     try {
                         // AssetManager.openFd only opens assets stored uncompressed; a compressed
                         // asset makes it throw IOException, which is reported below.
                         AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoAssetPath);
-                        copyAssetToFile(descriptor, cameraFile);
+                        copyAssetToFile(descriptor, savedFile);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore queries can see it.
-                        Intent photoFile = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                        this.sendBroadcast(photoFile);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                        this.sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so no file is offered as the wallpaper.
-                        cameraFile.delete();
+                        savedFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -390,8 +390,8 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                         // The copy to public Pictures needs write access.
                         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                String listener = this.getString(R.string.file_save_permission_request);
-                                DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+                                String message = this.getString(R.string.file_save_permission_request);
+                                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Cancel leaves the request unsent.
@@ -401,7 +401,7 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
                                         ActivityCompat.requestPermissions(Gallery190169.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
                                 };
-                                new AlertDialog.Builder(this).setMessage(listener).setPositiveButton(android.R.string.ok, listener1).setNegativeButton(android.R.string.cancel, listener1).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Literal 2 must equal the case handled in
                                 // onRequestPermissionsResult.
@@ -449,8 +449,8 @@ public class Gallery190169 extends MivorioActivity implements ItemClickListener 
         super.onCreate(savedInstanceState);
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, wallpaperChangedFilter);
-        if(this.themeId == -1) {
-            this.themeId = ActivityIdProvider.getId(this);
+        if(this.activityId == -1) {
+            this.activityId = ActivityIdProvider.getId(this);
         }
 
         this.setToolbarTitle(R.string.Gallery190169_activity_title);

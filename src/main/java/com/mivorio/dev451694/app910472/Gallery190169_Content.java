@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery190169_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.NavigationChecker navigationChecker;
+    private static MivorioActivity.NavigationChecker navigationChecker = new MivorioActivity.NavigationChecker();
     int selectedPosition = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -58,12 +58,8 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionState = this.defaultCaptionState;
-    private ImageCache viewerSettings = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
-
-    static {
-        navigationChecker = new MivorioActivity.NavigationChecker();
-    }
 
     private static String buildUniqueFileUri(String folderPath, String baseName, String extension) {
         String name = baseName + extension;
@@ -410,7 +406,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         else {
             this.captionState = this.defaultCaptionState;
         }
-        this.viewerSettings = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -600,18 +596,18 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
         if(this.wallpaperEnabled) {
             // On old devices without the fallback, set the wallpaper directly
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
-                String assetUri = this.getPhotoAssetPath(i);
-                if (assetUri != "" ) {
+                String assetPath = this.getPhotoAssetPath(i);
+                if (assetPath != "" ) {
                     try {
                         this.wallpaperPending = true;
-                        InputStream is = this.getResources().getAssets().open(assetUri);
+                        InputStream is = this.getResources().getAssets().open(assetPath);
                         WallpaperManager m = WallpaperManager.getInstance(Gallery190169_Content.this);
                         try {
                             m.setStream(is);
                         } finally {
                             is.close();
                         }
-                        String title = this.getActivityTitleForAnalytics();
+                        this.getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -621,10 +617,10 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
             }
             // Otherwise hand the image to a "set as" chooser
             else if(this.wallpaperEnabled) {
-                String assetUri = this.getPhotoAssetPath(i);
-                if(assetUri != "" ) {
-                    Uri sourceUri = this.copyPhotoToStorage(i, this.wallpaperEnabled);
-                    File file = new File(sourceUri.getPath());
+                String assetPath = this.getPhotoAssetPath(i);
+                if(assetPath != "" ) {
+                    Uri savedUri = this.copyPhotoToStorage(i, this.wallpaperEnabled);
+                    File file = new File(savedUri.getPath());
                     String absolutePath = file.getAbsolutePath();
 
                     String[] projection = new String[] {MediaStore.Images.Media._ID };
@@ -658,7 +654,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                         Intent wrapper = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         wrapper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String title = this.getActivityTitleForAnalytics();
+                        this.getActivityTitleForAnalytics();
 
                         // When no app can handle ATTACH_DATA, the fallback setter is used if
                         // available; otherwise the asset is written straight to WallpaperManager.
@@ -677,17 +673,17 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                             }
                             else {
                                 try {
-                                    if (assetUri != "") {
+                                    if (assetPath != "") {
                                         try {
                                             this.wallpaperPending = true;
-                                            InputStream is = this.getResources().getAssets().open(assetUri);
+                                            InputStream is = this.getResources().getAssets().open(assetPath);
                                             WallpaperManager m = WallpaperManager.getInstance(this);
                                             try {
                                                 m.setStream(is);
                                             } finally {
                                                 is.close();
                                             }
-                                            title = this.getActivityTitleForAnalytics();
+                                            this.getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             this.wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -744,7 +740,7 @@ public class Gallery190169_Content extends MivorioActivity implements ViewPager.
                 if (photosUrls != null && photoTitles != null && photoCaptions != null) {
                     String photoUrl = "Gallery" + "190169" + "/gallery_" + "910472" + "_" + "451694" + "_" + "190169" + "/" + photosUrls[index];
                     fragment = PhotoViewerFragment.newInstance(photoUrl, photoTitles[index], photoCaptions[index],
-                            Gallery190169_Content.this.captionState, Gallery190169_Content.this.viewerSettings);
+                            Gallery190169_Content.this.captionState, Gallery190169_Content.this.imageCache);
                 }
             }
 

@@ -61,7 +61,7 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 	PhotoAdapter adapter;
     int permissionRequestCode;
     
-    int contentId = -1;
+    int activityId = -1;
     
     private int selectedIndex = -1;
     private boolean wallpaperSetPending = false;
@@ -470,9 +470,9 @@ public class Gallery190170 extends MivorioActivity implements ItemClickListener 
 		// must stay paired.
 		this.registerReceiver(wallpaperReceiver, intentFilter);
 
-		// Assign the content id, unless already set
-		if(contentId == -1)
-			contentId = ActivityIdProvider.getId(this);
+		// Assign the activity id, unless already set
+		if(activityId == -1)
+			activityId = ActivityIdProvider.getId(this);
     	
 		setToolbarTitle(R.string.Gallery190170_activity_title);
 

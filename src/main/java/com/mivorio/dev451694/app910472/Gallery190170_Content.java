@@ -573,8 +573,8 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 					String filePath = getPhotoPath(index);
 					if (filePath != "")
 					{
-						Uri originalFileUri = savePhotoToGallery(index, wallpaperEnabled);
-						File file = new File(originalFileUri.getPath());
+						Uri savedFileUri = savePhotoToGallery(index, wallpaperEnabled);
+						File file = new File(savedFileUri.getPath());
 						String path = file.getAbsolutePath();
 						Uri fileUri = null;
 						// Reuses an existing MediaStore row for this file path, and inserts one
@@ -793,13 +793,13 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 	private static String buildUniqueFileUri(String dirPath, String originalName, String extension)
 	{
 		String filename = originalName + extension;
-		File file2 = new File(dirPath, filename);
+		File file = new File(dirPath, filename);
 		int nameAppendCount = 0;
-		while (file2.exists())
+		while (file.exists())
 		{
 			nameAppendCount++;
 			filename = originalName + nameAppendCount + extension;
-			file2 = new File(dirPath, filename);
+			file = new File(dirPath, filename);
 		}
 		return "file://" + dirPath + File.separator + filename;
 	}
@@ -831,10 +831,10 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 				}
 			}
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
-			e2.printStackTrace();
-			throw e2;
+			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -849,10 +849,10 @@ public class Gallery190170_Content extends MivorioActivity implements ViewPager.
 					outputStream.close();
 				}
 			}
-			catch (IOException e3)
+			catch (IOException e)
 			{
-				e3.printStackTrace();
-				throw e3;
+				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
     private static MivorioActivity.NavigationChecker parentChecker = new MivorioActivity.NavigationChecker();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    int densityFactor = -1;
+    int activityId = -1;
     int permissionRequestCode;
     PhotoAdapter photoAdapter;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -120,8 +120,8 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                         // The scan puts the new file into MediaStore, where setAsWallpaper looks
                         // it up by path.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
-                    } catch (IOException ioexception) {
-                        ioexception.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         file.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -214,7 +214,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
             if (canSetWallpaper) {
                 String assetPath;
-                InputStream inputstream;
+                InputStream inputStream;
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath == "")
                     return;
@@ -231,9 +231,9 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                     imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 } else {
                     if (file.exists()) {
-                        ContentValues contentvalues = new ContentValues();
-                        contentvalues.put(MediaStore.Images.Media.DATA, filePath);
-                        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put(MediaStore.Images.Media.DATA, filePath);
+                        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     } else {
                         imageUri = null;
                     }
@@ -264,15 +264,15 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                                 // Set before setStream so the WALLPAPER_CHANGED broadcast that
                                 // follows shows the success toast.
                                 wallpaperPending = true;
-                                inputstream = getResources().getAssets().open(assetPath);
+                                inputStream = getResources().getAssets().open(assetPath);
 
                             } else {
                                 return;
                             }
                             try {
-                                WallpaperManager.getInstance(this).setStream(inputstream);
+                                WallpaperManager.getInstance(this).setStream(inputStream);
                             } finally {
-                                inputstream.close();
+                                inputStream.close();
                             }
                             getActivityTitleForAnalytics();
                         } catch (IOException ex) {
@@ -380,9 +380,9 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
-                                public final void onClick(DialogInterface dialoginterface, int which)
+                                public final void onClick(DialogInterface dialog, int which)
                                 {
                                     // Only the positive button asks for the permission.
                                     switch (which)
@@ -402,7 +402,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
 
                             };
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[] {
@@ -457,16 +457,16 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
         // Registered for the whole activity lifetime and unregistered in onDestroy; the two calls
         // must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
-        if (densityFactor == -1) {
+        if (activityId == -1) {
             // Assigned only once per instance, while still at the -1 default.
-            densityFactor = ActivityIdProvider.getId(this);
+            activityId = ActivityIdProvider.getId(this);
         }
         setToolbarTitle(R.string.Gallery190171_activity_title);
         recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
-            WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-            Display display = windowmanager.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
             // Thumbnail sizing: a third of the shorter side, then as many columns as cover the
             // width, rounded up. Example: 1000x700 gives min(333, 233) = 233; 1000/233 is 4.29, so
             // 5 columns.
@@ -608,11 +608,11 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             if(pvh != null && pvh.thumbnailView != null)
             {
                 String path = "Gallery190171/gallery_910472_451694_190171/" + photoNames[position];
-                ImageLoadCallback imageloadcallback = new ImageLoadCallback(pvh.thumbnailView, path);
+                ImageLoadCallback imageLoadCallback = new ImageLoadCallback(pvh.thumbnailView, path);
                 // The tag records the path this view is waiting for; it is cleared at once when
                 // the cache already holds the drawable.
                 pvh.thumbnailView.setTag(path);
-                BitmapDrawable drawable = thumbnailCache.getDrawable(path, imageloadcallback);
+                BitmapDrawable drawable = thumbnailCache.getDrawable(path, imageLoadCallback);
                 if(drawable != null)
                 {
                     pvh.thumbnailView.setImageDrawable(drawable);

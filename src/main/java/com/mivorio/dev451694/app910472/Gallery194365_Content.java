@@ -49,7 +49,7 @@ import java.util.Map;
 public class Gallery194365_Content extends MivorioActivity
         implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.NavigationChecker helper;
+    private static MivorioActivity.NavigationChecker navigationChecker = new MivorioActivity.NavigationChecker();
     PhotoViewPager photoPager;
     PhotoPagerAdapter photoAdapter;
     int selectedIndex = -1;
@@ -65,7 +65,7 @@ public class Gallery194365_Content extends MivorioActivity
      */
     private boolean wallpaperSetPending = false;
     private boolean captionState;
-    private ImageCache photoSettings;
+    private ImageCache imageCache;
     /**
      * Request code 2 must match the case handled in onRequestPermissionsResult.
      */
@@ -236,11 +236,11 @@ public class Gallery194365_Content extends MivorioActivity
      * Out-of-range indexes are ignored, so callers may pass position + 1 past the last page.
      * instantiateItem reuses or creates the fragment and records it in fragmentRefs.
      */
-    private void refreshFragment(int index, boolean enableCaptions, boolean immediateCaptionsUpdate) {
+    private void refreshFragment(int index, boolean enableCaptions, boolean animate) {
         if(index >= 0 && index < this.photoAdapter.getCount()) {
             PhotoViewerFragment frag = (PhotoViewerFragment)this.photoAdapter.instantiateItem(this.photoPager, index);
             if(frag != null) {
-                frag.setCaptionsVisible(enableCaptions, immediateCaptionsUpdate);
+                frag.setCaptionsVisible(enableCaptions, animate);
             }
         }
 
@@ -336,8 +336,8 @@ public class Gallery194365_Content extends MivorioActivity
      */
     private void setAsWallpaper(int photoIndex) {
         if(this.wallpaperEnabled) {
-            Intent e;
-            Uri filePath;
+            Intent attachIntent;
+            Uri savedFileUri;
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
                 String assetPath = this.getPhotoAssetPath(photoIndex);
                 if("".equals(assetPath)) {
@@ -374,19 +374,19 @@ public class Gallery194365_Content extends MivorioActivity
 
             // wallpaperEnabled is true on this path, so the saved copy is named "wallpaper" plus
             // the source extension.
-            filePath = this.saveImageToPictures(photoIndex, this.wallpaperEnabled);
-            File cr = new File(filePath.getPath());
-            String file = cr.getAbsolutePath();
+            savedFileUri = this.saveImageToPictures(photoIndex, this.wallpaperEnabled);
+            File savedFile = new File(savedFileUri.getPath());
+            String savedFilePath = savedFile.getAbsolutePath();
             // Looks up an existing media row by absolute path so that repeated sets reuse it. If
             // none is found but the file exists, a new row is inserted.
-            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{file}, null);
+            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{savedFilePath}, null);
             Uri uri = null;
             if(cursor != null && cursor.moveToFirst()) {
                 int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-            } else if(cr.exists()) {
+            } else if(savedFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, file);
+                values.put(MediaStore.Images.Media.DATA, savedFilePath);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             if(cursor != null) {
@@ -396,16 +396,16 @@ public class Gallery194365_Content extends MivorioActivity
             // If no row is found or created, nothing is launched; only a failed copy has shown a
             // message.
             if(uri != null) {
-                e = new Intent(Intent.ACTION_ATTACH_DATA);
-                e.setDataAndType(uri, "image/*");
-                e.putExtra("mimeType", "image/*");
-                e.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Intent intent = Intent.createChooser(e, this.getString(R.string.set_as_chooser_title));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                attachIntent.setDataAndType(uri, "image/*");
+                attachIntent.putExtra("mimeType", "image/*");
+                attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
 
                 try {
-                    this.startActivity(intent);
+                    this.startActivity(chooser);
                 } catch (ActivityNotFoundException notFoundException) {
                     // The fallback takes precedence; the direct stream is used only when the
                     // fallback does not apply.
@@ -446,10 +446,10 @@ public class Gallery194365_Content extends MivorioActivity
         // A fresh start uses captionsEnabledByDefault. A recreated activity restores the saved
         // value, defaulting to true if the key is missing.
         this.captionState = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsEnabledByDefault;
-        this.photoSettings = ImageCache.getInstance(this);
-        IntentFilter originalFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        this.imageCache = ImageCache.getInstance(this);
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay.
-        this.registerReceiver(this.wallpaperReceiver, originalFilter);
+        this.registerReceiver(this.wallpaperReceiver, wallpaperFilter);
         this.photoAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.photoPager = this.findViewById(R.id.pager);
         // 16 dp are converted to pixels through the display metrics.
@@ -504,7 +504,7 @@ public class Gallery194365_Content extends MivorioActivity
     }
 
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return navigationChecker.isReachable(this, "material");
     }
 
     public void onDelayedAdLoad() {
@@ -688,9 +688,6 @@ public class Gallery194365_Content extends MivorioActivity
         super.onBackPressed();
     }
 
-    static {
-        helper = new MivorioActivity.NavigationChecker();
-    }
 
     /**
      * Shows the success toast only while wallpaperSetPending is set; other WALLPAPER_CHANGED
@@ -732,11 +729,11 @@ public class Gallery194365_Content extends MivorioActivity
         public final Fragment getItem(int i) {
             Resources resources = Gallery194365_Content.this.getResources();
             if(resources != null) {
-                String[] photo_files = resources.getStringArray(R.array.Gallery194365_photo_files);
-                String[] photo_titles = resources.getStringArray(R.array.Gallery194365_photo_titles);
-                String[] photo_captions = resources.getStringArray(R.array.Gallery194365_photo_captions);
-                if(photo_files != null && photo_titles != null && photo_captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery194365/gallery_910472_451694_194365/" + photo_files[i], photo_titles[i], photo_captions[i], Gallery194365_Content.this.captionState, Gallery194365_Content.this.photoSettings);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery194365_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery194365_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery194365_photo_captions);
+                if(photoFiles != null && photoTitles != null && photoCaptions != null) {
+                    return PhotoViewerFragment.newInstance("Gallery194365/gallery_910472_451694_194365/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery194365_Content.this.captionState, Gallery194365_Content.this.imageCache);
                 }
             }
 
