@@ -192,10 +192,8 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
      * is empty. The position must be within the bounds of the photo_files array.
      */
     private String getPhotoAssetPath(int position) {
-        String path;
-        String photoFiles[];
-        photoFiles = getResources().getStringArray(R.array.Gallery190171_photo_files);
-        path = "";
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery190171_photo_files);
+        String path = "";
         if (!"".equals(photoFiles[position]))
             path = "Gallery190171/gallery_910472_451694_190171/" + photoFiles[position];
         return path;
@@ -213,9 +211,8 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
         // WallpaperManager.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
             if (canSetWallpaper) {
-                String assetPath;
+                String assetPath = getPhotoAssetPath(position);
                 InputStream inputStream;
-                assetPath = getPhotoAssetPath(position);
                 if (assetPath == "")
                     return;
                 Uri imageUri = copyPhotoToGallery(position, canSetWallpaper);
