@@ -505,7 +505,7 @@ public class Gallery190168 extends MivorioActivity implements ItemClickListener 
 		if (canSetWallpaper) {
 			// Below API 9, unless the fallback is enabled, the asset stream is applied directly.
 			// Otherwise the image is saved and offered through a "set as" chooser.
-			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
 				//for older Android OS, just call the setWallpaper with a stream
 				String assetPath = photoPath(position);
 				if (assetPath != "") {

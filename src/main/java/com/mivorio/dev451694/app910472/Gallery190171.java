@@ -209,7 +209,7 @@ public class Gallery190171 extends MivorioActivity implements ItemClickListener 
             return;
         // Below API level 9, and with no chooser fallback, the asset stream goes straight to
         // WallpaperManager.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
             if (canSetWallpaper) {
                 String assetPath = getPhotoAssetPath(position);
                 InputStream inputStream;
